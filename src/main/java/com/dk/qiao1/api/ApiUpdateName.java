@@ -1,0 +1,79 @@
+package com.dk.qiao1.api;
+
+import com.dk.qiao1.HabitSharedPre;
+import com.dk.qiao1.model.Habit;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+
+/**
+ * Request for habit/updateUserName; renames the current user.
+ */
+public class ApiUpdateName extends AbsApi {
+
+    private   String newName;
+
+    public ApiUpdateName(String newName) {
+        this.newName = newName;
+    }
+
+    @Override
+    public RequestParams getParams() {
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.add("userId", HabitSharedPre.instance().getInt("userId")+"");
+        requestParams.add("token", HabitSharedPre.instance().getString("token"));
+        // Appending "" turns a null newName into the text "null" instead of a missing parameter.
+        requestParams.add("newName", newName+"");
+
+        return requestParams;
+    }
+
+    @Override
+    public ApiParser getParser() {
+        return new thisParser();
+    }
+
+    @Override
+    public HttpType getHttpType() {
+        return HttpType.POST;
+    }
+
+    @Override
+    public String getKeyUrl() {
+        return "habit/updateUserName";
+    }
+
+    @Override
+    public JSONObject getParamsJson() {
+        return null;
+    }
+
+    @Override
+    public boolean isJsonPost() {
+        return false;
+    }
+
+    public class thisParser extends ApiParser {
+        @Override
+        public Object parse(String str) {
+            super.parse(str);
+            // Always returns an empty Habit; the response data is not copied into it.
+            Habit habit = new Habit();
+            try {
+                if (jo.has(DATA)) {
+                    String dataStr = getString(DATA);
+                    if (dataStr == null || dataStr.equals("null")) {
+                        return habit;
+                    }
+                    // The result is discarded; the call only sends malformed data to the catch.
+                    new JSONObject(dataStr);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return habit;
+        }
+    }
+
+}

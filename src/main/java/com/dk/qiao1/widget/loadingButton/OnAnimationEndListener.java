@@ -1,0 +1,6 @@
+package com.dk.qiao1.widget.loadingButton;
+
+interface OnAnimationEndListener {
+
+    void onAnimationEnd();
+}
