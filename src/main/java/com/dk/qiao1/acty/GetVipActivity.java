@@ -99,7 +99,7 @@ public class GetVipActivity extends Activity implements OnApiListener {
                 TCAgent.onEvent(GetVipActivity.this, "GetVip_高级账户  1个月_" + isSaleState);
                 TCAgent.onEvent(GetVipActivity.this, "GetVip_高级账户  1个月_ " + Util.getTDChannel(GetVipActivity.this));
                 if (paySelectDialog == null)
-                    paySelectDialog = new PaySelectDialog(GetVipActivity.this, 0, 0, GetVipActivity.this);
+                    paySelectDialog = new PaySelectDialog(GetVipActivity.this, 0, 0, getIntent().getIntExtra("rechargeFrom", 0), GetVipActivity.this);
                 // The pay type tells the dialog which tier and price to charge: 4 and 5 are the
                 // sale prices, 2 and 3 the regular ones.
                 if (isSaleState)
@@ -120,7 +120,7 @@ public class GetVipActivity extends Activity implements OnApiListener {
                 TCAgent.onEvent(GetVipActivity.this, "GetVip_高级账户  12个月_" + isSaleState);
                 TCAgent.onEvent(GetVipActivity.this, "GetVip_高级账户  12个月 " + Util.getTDChannel(GetVipActivity.this));
                 if (paySelectDialog == null)
-                    paySelectDialog = new PaySelectDialog(GetVipActivity.this, 0, 0, GetVipActivity.this);
+                    paySelectDialog = new PaySelectDialog(GetVipActivity.this, 0, 0, getIntent().getIntExtra("rechargeFrom", 0), GetVipActivity.this);
                 if (isSaleState)
                     paySelectDialog.setPayType(5);  //12个月特价
                 else

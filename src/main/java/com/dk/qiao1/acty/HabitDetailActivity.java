@@ -253,9 +253,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
 
                             @Override
                             public void onSignYesterday() {
-                                // This branch reads the isVip field. The menu and the text link
-                                // below read the "isVip" preference instead.
-                                if (isVip) {
+                                if (HabitSharedPre.instance().getBoolean("isVip")) {
                                     TCAgent.onEvent(HabitDetailActivity.this, "HabitDetail_目标详情  昨日补签");
                                     HttpRestClient.api(new ApiHabitSignYesterday(HabitDetailActivity.this, habit.getHabitId(), habit.getContinueDays()), HabitDetailActivity.this);
                                 } else {
@@ -617,8 +615,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
                         day = 30;
                         break;
                     case 1: // 2月
-                        day = 31;
-                        month = 2;
+                        day = new java.util.GregorianCalendar().isLeapYear(year) ? 29 : 28;
                         break;
                     default:
                         break;

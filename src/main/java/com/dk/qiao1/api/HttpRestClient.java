@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONObject;
 
 public class HttpRestClient {
-    private static final String BASE_URL = "https://api.habit-service.example/";
+    private static final String BASE_URL = System.getProperty("habit.base.url", "https://api.habit-service.example/");
     /**
      * One shared static client; headers added in initClient apply to every later request.
      */

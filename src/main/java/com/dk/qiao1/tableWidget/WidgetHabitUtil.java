@@ -89,7 +89,7 @@ public class WidgetHabitUtil {
                 habit.setEndTime(getLongByJSONObject(object, "endTime"));
                 habit.setState(getIntByJSONObject(object, "state"));
                 habit.setRechargeId(getIntByJSONObject(object,"rechargeId"));
-                habit.setRechargeSucceed(getBooleanByJSONObject(object,"isRechargeSucceed"));
+                habit.setRechargeSucceed(getBooleanByJSONObject(object,"rechargeSucceed"));
                 habit.setRefund(getBooleanByJSONObject(object,"refund"));
                 habit.setRefundTime(getLongByJSONObject(object,"refundTime"));
                 habit.setRefundChannel(getStringByJSONObject(object, "refundChannel"));
