@@ -133,13 +133,8 @@ public class CircleFragment extends Fragment implements OnApiListener {
 				@Override
 				public void onClick(View view) {
 					TCAgent.onEvent(getActivity(), "Circle_发现  顶部人物部分");
-					Intent intent = new Intent(getActivity(), SetFragment.class);
-					startActivity(intent);
-					// The host activity is closed after the settings screen is launched, unless it
-					// is already finishing.
-					if (getActivity() != null && !getActivity().isFinishing()) {
-						getActivity().finish();
-					}
+					// The "me" tab of the home.
+					((MainActivity) getActivity()).showTab(2);
 				}
 			});
 			mRootView.findViewById(R.id.steal_layout).setOnClickListener(new View.OnClickListener() {

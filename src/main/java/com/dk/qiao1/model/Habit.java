@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 /**
  * 习惯体
@@ -95,8 +96,8 @@ public class Habit {
         return signList;
     }
 
-    public void setSignList(ArrayList<CalendarDay> signList) {
-        this.signList = signList;
+    public void setSignList(List<CalendarDay> signList) {
+        this.signList = signList == null ? null : new ArrayList<CalendarDay>(signList);
     }
 
     public long getStartTime() {

@@ -1,0 +1,89 @@
+package com.dk.qiao1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dk.qiao1.acty.LoginActivity;
+import com.dk.qiao1.api.ApiAccountSignUp;
+import com.dk.qiao1.api.HttpRestClient;
+import com.dk.qiao1.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the job tests: the real app under Robolectric talking to the stand-in server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    /** Runs in the sandbox before the first Application, so HttpRestClient reads this URL. */
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("habit.base.url", server.baseUrl());
+        }
+    }
+
+    @Before
+    public void freshState() {
+        server.reset();
+        HabitSharedPre.instance().init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until cond holds; the server answers on other threads. */
+    protected static void waitUntil(Callable<Boolean> cond) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!cond.call()) {
+                if (System.currentTimeMillis() > end)
+                    throw new AssertionError("timed out waiting");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs up a new account through LoginActivity's own success path; returns its userId. */
+    protected static int signUp(final String account) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        HttpRestClient.api(new ApiAccountSignUp(login, account, "pw123456"), login);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return HabitSharedPre.instance().getString("token") != null;
+            }
+        });
+        return HabitSharedPre.instance().getInt("userId");
+    }
+
+    protected static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Pangle express ad (not served): never created, as no ad is ever loaded.
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+import android.view.View;
+
+public interface TTNativeExpressAd {
+    interface ExpressAdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onRenderFail(View view, String msg, int code);
+
+        void onRenderSuccess(View view, float width, float height);
+    }
+
+    interface AdInteractionListener extends ExpressAdInteractionListener {
+        void onAdDismiss();
+    }
+
+    void setExpressInteractionListener(ExpressAdInteractionListener listener);
+
+    void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback);
+
+    void setDownloadListener(TTAppDownloadListener listener);
+
+    void setSlideIntervalTime(int intervalMs);
+
+    int getInteractionType();
+
+    void render();
+
+    void showInteractionExpressAd(Activity activity);
+
+    void destroy();
+}
