@@ -12,6 +12,7 @@ import com.dk.qiao1.acty.LoginActivity;
 import com.dk.qiao1.api.ApiAccountSignUp;
 import com.dk.qiao1.api.HttpRestClient;
 import com.dk.qiao1.stub.StubServer;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +44,7 @@ public abstract class AppTest {
     public void freshState() {
         server.reset();
         HabitSharedPre.instance().init(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until cond holds; the server answers on other threads. */
