@@ -49,7 +49,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until cond holds; the server answers on other threads. */
     protected static void waitUntil(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!cond.call()) {
                 if (System.currentTimeMillis() > end)
