@@ -14,6 +14,7 @@ import com.dk.qiao1.api.HttpRestClient;
 import com.dk.qiao1.stub.StubServer;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -45,6 +46,13 @@ public abstract class AppTest {
         server.reset();
         HabitSharedPre.instance().init(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Lets answers still on their way land in this test rather than in the next one. */
+    @After
+    public void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until cond holds; the server answers on other threads. */
