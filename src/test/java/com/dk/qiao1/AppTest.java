@@ -9,8 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dk.qiao1.acty.LoginActivity;
+import com.dk.qiao1.api.AbsApi;
 import com.dk.qiao1.api.ApiAccountSignUp;
 import com.dk.qiao1.api.HttpRestClient;
+import com.dk.qiao1.api.OnApiListener;
 import com.dk.qiao1.stub.StubServer;
 import com.squareup.picasso.PicassoProvider;
 
@@ -75,6 +77,18 @@ public abstract class AppTest {
             }
         });
         return HabitSharedPre.instance().getInt("userId");
+    }
+
+    /** Setup: sends one request through the app's own client and returns its parsed answer. */
+    protected static Object call(AbsApi api) {
+        final Object[] r = new Object[2];
+        HttpRestClient.api(api, new OnApiListener() {
+            public void Success(String name, Object o) { r[0] = o; r[1] = true; }
+            public void Failed(String name, String msg) { r[1] = new AssertionError(name + ": " + msg); }
+        });
+        waitUntil(() -> r[1] != null);
+        if (r[1] instanceof AssertionError) throw (AssertionError) r[1];
+        return r[0];
     }
 
     protected static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {

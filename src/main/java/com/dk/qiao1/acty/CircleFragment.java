@@ -22,6 +22,7 @@ import com.dk.qiao1.api.ApiGetExpBoard;
 import com.dk.qiao1.api.ApiGetNewFeature;
 import com.dk.qiao1.api.ApiGetSoupList;
 import com.dk.qiao1.api.ApiGetStealExpList;
+import com.dk.qiao1.api.ApiLikeFeature;
 import com.dk.qiao1.api.ApiStealExp;
 import com.dk.qiao1.api.ApiSubmitSoup;
 import com.dk.qiao1.api.ApiUpdateSoupPv;
@@ -529,5 +530,24 @@ public class CircleFragment extends Fragment implements OnApiListener {
 
 
 	private void loadFeatureView(ArrayList<NewFeature> featureList) {
+		ViewGroup featureView = mRootView.findViewById(R.id.feature_layout);
+		// The card's title stays; the feature rows below it are drawn anew on each load.
+		featureView.removeViews(1, featureView.getChildCount() - 1);
+		featureView.setVisibility(featureList == null || featureList.size() == 0 ? View.GONE : View.VISIBLE);
+		for (int i = 0; featureList != null && i < featureList.size(); i++) {
+			final NewFeature feature = featureList.get(i);
+			View item = LayoutInflater.from(getActivity()).inflate(R.layout.item_feature, featureView, false);
+			((FontTextView) item.findViewById(R.id.feature_text)).setText(feature.getFeatureText());
+			((FontTextView) item.findViewById(R.id.feature_text2)).setText(feature.getFeatureText2());
+			((FontTextView) item.findViewById(R.id.like_num)).setText("赞 " + feature.getLikeNum());
+			item.findViewById(R.id.like_num).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					TCAgent.onEvent(getActivity(), "Circle_发现  新功能点赞");
+					HttpRestClient.api(new ApiLikeFeature(feature.getId()), CircleFragment.this);
+				}
+			});
+			featureView.addView(item);
+		}
 	}
 }

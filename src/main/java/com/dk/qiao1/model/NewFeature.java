@@ -24,4 +24,20 @@ public class NewFeature {
     public void setLikeNum(int likeNum) {
         this.likeNum = likeNum;
     }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getFeatureText() {
+        return featureText;
+    }
+
+    public String getFeatureText2() {
+        return featureText2;
+    }
+
+    public int getLikeNum() {
+        return likeNum;
+    }
 }

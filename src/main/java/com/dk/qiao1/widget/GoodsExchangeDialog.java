@@ -13,8 +13,8 @@ import com.dk.qiao1.model.Goods;
 import com.dk.qiao1.util.ToastHelper;
 
 /**
- * Recipient form for exchanging a goods item; name, phone and address are required, the message
- * is optional. The caller sends the request.
+ * Recipient form for exchanging a goods item; name, phone and address are required, the mail is
+ * optional. The caller sends the request (ApiExchangeGoods takes the mail before the address).
  */
 public class GoodsExchangeDialog extends Dialog {
     private Context context;
@@ -39,7 +39,7 @@ public class GoodsExchangeDialog extends Dialog {
         final EditText nameEdit = (EditText) findViewById(R.id.person_name);
         final EditText phoneEdit = (EditText) findViewById(R.id.person_phone);
         final EditText addressEdit = (EditText) findViewById(R.id.person_address);
-        final EditText messageEdit = (EditText) findViewById(R.id.person_message);
+        final EditText mailEdit = (EditText) findViewById(R.id.person_mail);
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,8 +51,8 @@ public class GoodsExchangeDialog extends Dialog {
                     return;
                 }
                 if (onExchangeListener != null) {
-                    onExchangeListener.onExchange(goods.getGoodsType(), name, phone, address,
-                            messageEdit.getText().toString().trim());
+                    onExchangeListener.onExchange(goods.getGoodsType(), name, phone,
+                            mailEdit.getText().toString().trim(), address);
                 }
                 dismiss();
             }
@@ -60,6 +60,6 @@ public class GoodsExchangeDialog extends Dialog {
     }
 
     public interface OnExchangeListener {
-        void onExchange(int type, String name, String phone, String address, String message);
+        void onExchange(int type, String name, String phone, String mail, String address);
     }
 }
