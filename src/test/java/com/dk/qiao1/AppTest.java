@@ -52,7 +52,7 @@ public abstract class AppTest {
 
     /** Lets answers still on their way land in this test rather than in the next one. */
     @After
-    public void settle() throws InterruptedException {
+    public void letLateAnswersLand() throws InterruptedException {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }
