@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dk.qiao1.acty.LoginActivity;
+import com.dk.qiao1.acty.MainActivity;
 import com.dk.qiao1.api.ApiAccountSignUp;
 import com.dk.qiao1.api.HttpRestClient;
 import com.dk.qiao1.stub.StubServer;
@@ -67,6 +68,7 @@ public abstract class AppTest {
 
     /** Signs up a new account through LoginActivity's own success path; returns its userId. */
     protected static int signUp(final String account) {
+        HabitSharedPre.instance().setString("token", null); // else a second sign-up returns at once
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         HttpRestClient.api(new ApiAccountSignUp(login, account, "pw123456"), login);
         waitUntil(new Callable<Boolean>() {
@@ -75,6 +77,17 @@ public abstract class AppTest {
             }
         });
         return HabitSharedPre.instance().getInt("userId");
+    }
+
+    /** Opens MainActivity on its "me" tab (SetFragment) and waits for habit/user; returns the tab's view. */
+    protected static View meTab() {
+        HabitSharedPre.instance().setBoolean("show_agreement", true);
+        while (nextStarted() != null) ;
+        MainActivity main = start(MainActivity.class, null).get();
+        main.findViewById(R.id.tab_set).performClick();
+        final View tab = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+        waitUntil(() -> text(tab, R.id.sync_text).length() > 0);
+        return tab;
     }
 
     protected static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {

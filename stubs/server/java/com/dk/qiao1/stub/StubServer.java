@@ -212,6 +212,16 @@ public class StubServer {
         habits.get(habitId).startTime = ms;
     }
 
+    /** The last Alipay order recorded (orderId, userId, type, rechargeFrom, ...), or null. */
+    public synchronized JSONObject lastOrder() {
+        return orders.isEmpty() ? null : orders.get(orders.size() - 1);
+    }
+
+    /** Sets what habit/getUpdate offers until the next reset. */
+    public synchronized void setUpdate(int versionCode, String name, String text, String downloadUrl) {
+        data.put("update", obj("versionCode", versionCode, "versionName", name, "versionText", text, "downloadUrl", downloadUrl));
+    }
+
     static JSONObject loadData() {
         String path = System.getProperty("habit.stub.data", "stubs/server/data.json");
         try {
