@@ -1,16 +1,24 @@
 package com.dk.qiao1.api;
 
+import android.content.Context;
+
 import com.dk.qiao1.Application;
 import com.dk.qiao1.R;
 import com.dk.qiao1.util.LogHelper;
 import com.dk.qiao1.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.UnsupportedEncodingException;
 
@@ -21,7 +29,15 @@ public class HttpRestClient {
     /**
      * One shared static client; headers added in initClient apply to every later request.
      */
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    private static AsyncHttpClient client = new AsyncHttpClient() {
+        // loopj hands every request the one shared HttpContext, where parallel requests overwrite
+        // each other's connection ("Connection has been shut down"); each gets a child context.
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient c, HttpContext shared, HttpUriRequest r,
+                                                       String type, ResponseHandlerInterface h, Context context) {
+            return super.newAsyncHttpRequest(c, new BasicHttpContext(shared), r, type, h, context);
+        }
+    };
 
     /**
      * This must run once before any request, or calls go out without the authorization header.
