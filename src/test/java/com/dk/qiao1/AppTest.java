@@ -89,16 +89,22 @@ public abstract class AppTest {
         return HabitSharedPre.instance().getInt("userId");
     }
 
-    /** Setup: sends one request through the app's own client and returns its parsed answer. */
-    protected static Object call(AbsApi api) {
+    /** Sends one request through the app's own client: {true, entity} or {false, refusal}. */
+    protected static Object[] answer(AbsApi api) {
         final Object[] r = new Object[2];
         HttpRestClient.api(api, new OnApiListener() {
-            public void Success(String name, Object o) { r[0] = o; r[1] = true; }
-            public void Failed(String name, String msg) { r[1] = new AssertionError(name + ": " + msg); }
+            public void Success(String name, Object o) { r[1] = o; r[0] = true; }
+            public void Failed(String name, String msg) { r[1] = msg; r[0] = false; }
         });
-        waitUntil(() -> r[1] != null);
-        if (r[1] instanceof AssertionError) throw (AssertionError) r[1];
-        return r[0];
+        waitUntil(() -> r[0] != null);
+        return r;
+    }
+
+    /** Setup: one request that must succeed; returns its parsed answer. */
+    protected static Object call(AbsApi api) {
+        Object[] r = answer(api);
+        if (!(Boolean) r[0]) throw new AssertionError("refused: " + r[1]);
+        return r[1];
     }
 
     /** Opens MainActivity on its "me" tab (SetFragment) and waits for habit/user; returns the tab's view. */

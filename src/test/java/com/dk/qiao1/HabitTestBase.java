@@ -20,8 +20,6 @@ import com.dk.qiao1.api.AbsApi;
 import com.dk.qiao1.api.ApiAddHabit;
 import com.dk.qiao1.api.ApiHabitDetail;
 import com.dk.qiao1.api.ApiHabitList;
-import com.dk.qiao1.api.HttpRestClient;
-import com.dk.qiao1.api.OnApiListener;
 import com.dk.qiao1.model.Habit;
 import com.dk.qiao1.widget.calendarview.CalendarDay;
 
@@ -52,21 +50,7 @@ public abstract class HabitTestBase extends AppTest {
 
     /** Runs one call of the app through HttpRestClient: the entity, or the refusal text. */
     protected static Object call(AbsApi api) {
-        final Object[] r = new Object[1];
-        final boolean[] done = new boolean[1];
-        HttpRestClient.api(api, new OnApiListener() {
-            public void Success(String name, Object o) {
-                r[0] = o;
-                done[0] = true;
-            }
-
-            public void Failed(String name, String msg) {
-                r[0] = msg;
-                done[0] = true;
-            }
-        });
-        waitUntil(() -> done[0]);
-        return r[0];
+        return answer(api)[1];
     }
 
     protected static Habit add(String name, int aim, int scope) {

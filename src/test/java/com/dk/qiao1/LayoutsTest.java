@@ -118,7 +118,7 @@ public class LayoutsTest extends AppTest {
                             : t == boolean.class ? true : null);
                 Dialog d = (Dialog) k.newInstance(args.toArray());
                 if (d instanceof UserDialog)
-                    ((UserDialog) d).showUser((User) RulesTest.ok(new ApiUser(app)));
+                    ((UserDialog) d).showUser((User) call(new ApiUser(app)));
                 else
                     d.show();
                 settle();

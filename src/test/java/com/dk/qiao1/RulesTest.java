@@ -12,8 +12,6 @@ import com.dk.qiao1.api.ApiHabitList;
 import com.dk.qiao1.api.ApiHabitSignToday;
 import com.dk.qiao1.api.ApiHabitSignYesterday;
 import com.dk.qiao1.api.ApiUser;
-import com.dk.qiao1.api.HttpRestClient;
-import com.dk.qiao1.api.OnApiListener;
 import com.dk.qiao1.model.Habit;
 import com.dk.qiao1.model.User;
 import com.dk.qiao1.util.Util;
@@ -75,7 +73,7 @@ public class RulesTest extends AppTest {
         server.giveExp(userId, 7);
         Context c = RuntimeEnvironment.getApplication();
 
-        List<?> list = (List<?>) ok(new ApiHabitList(c));
+        List<?> list = (List<?>) call(new ApiHabitList(c));
         assertEquals(1, list.size());
         Habit h = (Habit) list.get(0);
         assertEquals("读书", h.getName());
@@ -83,7 +81,7 @@ public class RulesTest extends AppTest {
         assertEquals(2, h.getContinueDays());
         assertTrue(HabitSharedPre.instance().getBoolean("isVip"));
 
-        User u = (User) ok(new ApiUser(c));
+        User u = (User) call(new ApiUser(c));
         assertEquals(userId, u.getUserId());
         assertTrue(u.isVip());
         assertTrue(u.getExp() > 7);
@@ -99,40 +97,17 @@ public class RulesTest extends AppTest {
     static Habit signedHabit(String name) {
         int userId = signUp("reader");
         Context c = RuntimeEnvironment.getApplication();
-        Habit h = (Habit) ok(new ApiAddHabit(c, name, "", "21", "30"));
+        Habit h = (Habit) call(new ApiAddHabit(c, name, "", "21", "30"));
         server.setHabitStartTime(h.getHabitId(), System.currentTimeMillis() - 3 * DAY);
         server.makeVip(userId);
-        ok(new ApiHabitSignYesterday(c, h.getHabitId(), 0));
-        return (Habit) ok(new ApiHabitSignToday(c, h.getHabitId(), 1));
-    }
-
-    static Object ok(AbsApi api) {
-        Object[] r = answer(api);
-        assertEquals("refused: " + r[1], true, r[0]);
-        return r[1];
+        call(new ApiHabitSignYesterday(c, h.getHabitId(), 0));
+        return (Habit) call(new ApiHabitSignToday(c, h.getHabitId(), 1));
     }
 
     static String refused(AbsApi api) {
         Object[] r = answer(api);
         assertEquals(false, r[0]);
         return (String) r[1];
-    }
-
-    private static Object[] answer(AbsApi api) {
-        final Object[] r = new Object[2];
-        HttpRestClient.api(api, new OnApiListener() {
-            public void Success(String key, Object data) {
-                r[1] = data;
-                r[0] = true;
-            }
-
-            public void Failed(String key, String msg) {
-                r[1] = msg;
-                r[0] = false;
-            }
-        });
-        waitUntil(() -> r[0] != null);
-        return r;
     }
 
     /** Makes the local time of day h:m:s through the default zone (the clock itself is not changed). */

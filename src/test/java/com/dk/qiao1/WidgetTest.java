@@ -16,8 +16,6 @@ import android.widget.RemoteViewsService;
 import com.dk.qiao1.acty.MainActivity;
 import com.dk.qiao1.acty.SplashActivity;
 import com.dk.qiao1.api.ApiAddHabit;
-import com.dk.qiao1.api.HttpRestClient;
-import com.dk.qiao1.api.OnApiListener;
 import com.dk.qiao1.tableWidget.HabitWidget;
 import com.dk.qiao1.tableWidget.HabitWidgetConfigure;
 import com.dk.qiao1.util.Util;
@@ -59,12 +57,7 @@ public class WidgetTest extends AppTest {
     }
 
     private void addHabit(String name) {
-        final boolean[] done = {false};
-        HttpRestClient.api(new ApiAddHabit(RuntimeEnvironment.getApplication(), name, "", "21", "30"), new OnApiListener() {
-            public void Success(String api, Object o) { done[0] = true; }
-            public void Failed(String api, String msg) { }
-        });
-        waitUntil(() -> done[0]);
+        call(new ApiAddHabit(RuntimeEnvironment.getApplication(), name, "", "21", "30"));
     }
 
     /**
