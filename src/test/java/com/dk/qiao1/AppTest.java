@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dk.qiao1.acty.LoginActivity;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,12 +39,13 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
     protected static StubServer server;
 
-    /** Runs in the sandbox before the first Application, so HttpRestClient reads this URL. */
+    /** Runs in the sandbox before the first Application, so HttpRestClient and PicUploadManager read these URLs. */
     @BeforeClass
     public static void startServer() {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("habit.base.url", server.baseUrl());
+            System.setProperty("habit.files.url", server.baseUrl() + "files/");
         }
     }
 
@@ -116,6 +121,16 @@ public abstract class AppTest {
         final View tab = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
         waitUntil(() -> text(tab, R.id.sync_text).length() > 0);
         return tab;
+    }
+
+    /** Waits for Picasso to put a picture this wide into the view; it delivers only as the main clock moves on. */
+    protected static Bitmap picture(final ImageView view, final int width) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width;
+        });
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     protected static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {

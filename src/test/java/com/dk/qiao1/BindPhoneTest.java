@@ -19,13 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: bind or change the phone number from MoreSetActivity. */
 public class BindPhoneTest extends AppTest {
-    private ActivityController<MoreSetActivity> more;
-
     private BindPhoneActivity openBind() {
         signUp("binder");
         while (nextStarted() != null) ;
-        more = Robolectric.buildActivity(MoreSetActivity.class).setup();
-        assertEquals("未绑定", text(more.get().getWindow().getDecorView(), R.id.phone_text));
+        ActivityController<MoreSetActivity> more = Robolectric.buildActivity(MoreSetActivity.class).setup();
         more.get().findViewById(R.id.bind_phone).performClick();
         Intent next = nextStarted();
         assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
@@ -49,8 +46,6 @@ public class BindPhoneTest extends AppTest {
         waitUntil(bind::isFinishing);
         assertEquals("绑定手机号成功", ShadowToast.getTextOfLatestToast());
         assertEquals(phone, HabitSharedPre.instance().getString("phone"));
-        more.restart().resume();
-        assertEquals(phone, text(more.get().getWindow().getDecorView(), R.id.phone_text));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.dk.qiao1.acty.GetVipActivity;
@@ -24,6 +27,7 @@ import com.dk.qiao1.widget.WaterContainer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,6 +131,33 @@ public class CircleTest extends AppTest {
             String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             return JSON.parseObject(body).getJSONObject("data").getJSONArray("list").getJSONObject(0).getIntValue("pv");
         }
+    }
+
+    @Test
+    public void submitAnArticleLink() {
+        final View root = circle();
+        waitUntil(() -> root.findViewById(R.id.soup_layout).isShown());
+        root.findViewById(R.id.submit_soup).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网页地址不能为空", ShadowToast.getTextOfLatestToast());
+        root.findViewById(R.id.submit_soup).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup box = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) box.getChildAt(0)).setText("https://example.com/keep-going");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "https://example.com/keep-going".equals(server.lastSubmittedSoup()));
+    }
+
+    @Test
+    public void totalShowsTheExpTheHomeLoaded() {
+        userId = signUp("circle2");
+        server.giveExp(userId, 30);
+        main = start(MainActivity.class, null).get();
+        waitUntil(() -> HabitSharedPre.instance().getInt("exp") == 30);
+        main.findViewById(R.id.tab_circle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the number counts up
+        assertEquals("30", text(main.getSupportFragmentManager().findFragmentByTag("tab1").getView(), R.id.exp_total));
     }
 
     @Test

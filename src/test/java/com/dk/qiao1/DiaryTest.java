@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
@@ -72,7 +71,7 @@ public class DiaryTest extends AppTest {
     private static Uri jpeg() throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(f);
     }
@@ -101,6 +100,7 @@ public class DiaryTest extends AppTest {
         ((android.app.Fragment) edit.getFragmentManager().findFragmentByTag("utakephoto"))
                 .onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(jpeg()));
         waitUntil(() -> edit.findViewById(R.id.add_image).isShown());
+        picture(edit.findViewById(R.id.add_image), 24); // the picked 24x24 photo, as uploaded
         save(edit, "读了二十页");
         waitUntil(edit::isFinishing);
         assertEquals("日记添加成功", ShadowToast.getTextOfLatestToast());
@@ -110,8 +110,14 @@ public class DiaryTest extends AppTest {
         assertEquals("读了二十页", text(row, R.id.content));
         assertTrue(row.findViewById(R.id.diary_image).isShown());
         String image = ((ArrayList<SignDiary>) call(new ApiSignDiaryList(h.getHabitId()))).get(0).getDiaryImage();
-        assertTrue(image.startsWith("http://files.example/diary_" + userId + "_"));
-        assertTrue(new File(System.getProperty("java.io.tmpdir"), "qiniu-stub/" + image.substring(21)).length() > 0);
+        assertTrue(image.startsWith(server.baseUrl() + "files/diary_" + userId + "_"));
+        picture(row.findViewById(R.id.diary_image), 24);
+        row.findViewById(R.id.diary_image).performClick();
+        Intent full = nextStarted();
+        assertEquals(image, full.getStringExtra("url"));
+        PictureViewActivity view = start(PictureViewActivity.class, full).get();
+        picture(view.findViewById(R.id.head), 24);
+        assertEquals(View.GONE, view.findViewById(R.id.update_head).getVisibility());
 
         menu(row, R.id.item_1);
         final EditDiaryActivity again = start(EditDiaryActivity.class, nextStarted()).get();
@@ -178,20 +184,5 @@ public class DiaryTest extends AppTest {
         confirm();
         r = list(all, 1);
         assertEquals("读了十页", text(r.getChildAt(0), R.id.content));
-    }
-
-    @Test
-    public void pictureFullScreen() throws Exception {
-        signUp("diary5");
-        Habit h = signedHabit("读书", "21");
-        call(new ApiAddSignDiary(h.getHabitId(), "有图", jpeg().toString()));
-        DiaryActivity diaries = start(DiaryActivity.class, new Intent()
-                .putExtra("habitId", h.getHabitId()).putExtra("habitName", "读书")).get();
-        list(diaries, 1).getChildAt(0).findViewById(R.id.diary_image).performClick();
-        Intent intent = nextStarted();
-        assertEquals(jpeg().toString(), intent.getStringExtra("url"));
-        final PictureViewActivity picture = start(PictureViewActivity.class, intent).get();
-        waitUntil(() -> ((ImageView) picture.findViewById(R.id.head)).getDrawable() != null);
-        assertEquals(View.GONE, picture.findViewById(R.id.update_head).getVisibility());
     }
 }

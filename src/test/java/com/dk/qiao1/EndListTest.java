@@ -34,6 +34,7 @@ public class EndListTest extends HabitTestBase {
         Habit lost = old(add("跑步", 3, 3));
         call(new ApiHabitSignToday(app(), lost.getHabitId(), 0)); // refused: the habit fails
         MainActivity m = main();
+        m.findViewById(R.id.tab_set).performClick();
 
         EndListActivity e = open(m, R.id.end_list);
         assertText("已完成的目标", e.getWindow().getDecorView(), R.id.title);

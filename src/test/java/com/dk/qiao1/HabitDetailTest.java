@@ -179,7 +179,7 @@ public class HabitDetailTest extends HabitTestBase {
         edit.findViewById(R.id.save).performClick();
         waitUntil(() -> text(d.getWindow().getDecorView(), R.id.title).equals("晨读"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("http://files.example/icon_read.png", fetch(h.getHabitId()).getHabitIcon());
+        assertEquals(server.baseUrl() + "files/icon_read.png", fetch(h.getHabitId()).getHabitIcon());
     }
 
     @Test

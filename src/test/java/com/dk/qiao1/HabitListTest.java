@@ -98,7 +98,7 @@ public class HabitListTest extends HabitTestBase {
         backToMain();
         waitUntil(() -> name(m, 0).equals("阅读"));
         Habit h = (Habit) row(m, 0).findViewById(R.id.cell_layout).getTag();
-        assertEquals("http://files.example/icon_read.png", fetch(h.getHabitId()).getHabitIcon());
+        assertEquals(server.baseUrl() + "files/icon_read.png", fetch(h.getHabitId()).getHabitIcon());
     }
 
     @Test

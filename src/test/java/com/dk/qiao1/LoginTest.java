@@ -11,13 +11,15 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.util.Log;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dk.qiao1.acty.LoginActivity;
 import com.dk.qiao1.acty.MainActivity;
 import com.dk.qiao1.acty.WebActivity;
+import com.dk.qiao1.api.ApiQQLogin;
+import com.dk.qiao1.api.ApiWechatLogin;
+import com.dk.qiao1.model.User;
 import com.dk.qiao1.widget.loadingButton.CircularProgressButton;
 import com.dk.qiao1.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -27,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 (phone + SMS), 4 (account), 5 (WeChat), 6 (QQ), 7 (agreement pages). */
@@ -46,12 +47,12 @@ public class LoginTest extends AppTest {
         ((EditText) login.findViewById(id)).setText(s);
     }
 
-    private void assertWentToMain() {
+    private void assertWentToMain(String toast) {
         waitUntil(login::isFinishing);
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, next).setup();
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -64,7 +65,7 @@ public class LoginTest extends AppTest {
         assertEquals("59s", getCode.getText().toString());
         type(R.id.code, server.lastSmsCode(PHONE));
         login.findViewById(R.id.login_phone).performClick();
-        assertWentToMain();
+        assertWentToMain("登录成功");
         assertEquals(PHONE, HabitSharedPre.instance().getString("phone"));
         assertNotNull(HabitSharedPre.instance().getString("token"));
         assertTrue(HabitSharedPre.instance().getInt("userId") > 0);
@@ -92,7 +93,7 @@ public class LoginTest extends AppTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("该账号尚未注册，是否快速注册？", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertWentToMain();
+        assertWentToMain("登录成功");
         assertEquals("newbie", HabitSharedPre.instance().getString("userAccount"));
         assertEquals(server.userIdOf("newbie"), HabitSharedPre.instance().getInt("userId"));
     }
@@ -106,7 +107,7 @@ public class LoginTest extends AppTest {
         assertEquals("returning", text(login.getWindow().getDecorView(), R.id.account));
         type(R.id.password, "pw123456");
         login.findViewById(R.id.login_account).performClick();
-        assertWentToMain();
+        assertWentToMain("登录成功");
         assertEquals(id, HabitSharedPre.instance().getInt("userId"));
         assertNotNull(HabitSharedPre.instance().getString("token"));
     }
@@ -129,7 +130,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void weChatAnswerIsSentToTheServerWhichRefuses() {
+    public void weChatAnswerLogsInAndTheSameCodeIsTheSameAccount() {
         open();
         login.findViewById(R.id.wechat_login).performClick();
         controller.pause().stop();
@@ -144,30 +145,24 @@ public class LoginTest extends AppTest {
         controller.restart().resume();
         assertFalse(login.findViewById(R.id.wechat_login).isEnabled());
         assertEquals("", Application.WechatLoginCode);
-        waitUntil(() -> login.findViewById(R.id.wechat_login).isEnabled());
-        assertEquals("暂不支持微信登录，请使用手机号或账号登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(login.findViewById(R.id.login_phone).isEnabled());
-        assertFalse(login.isFinishing());
-        assertNull(HabitSharedPre.instance().getString("token"));
+        assertWentToMain("微信登录成功");
+        int id = HabitSharedPre.instance().getInt("userId");
+        assertTrue(id > 0);
+        assertNotNull(HabitSharedPre.instance().getString("token"));
+        assertEquals(id, ((User) call(new ApiWechatLogin(login, "wx-auth-code"))).getUserId());
     }
 
     @Test
-    public void qqIsNotAvailableAndLoginStays() {
-        Application.DEBUG = true;
-        try {
-            open();
-            login.findViewById(R.id.qq_login).performClick();
-            waitUntil(() -> true);
-            boolean reported = false;
-            for (ShadowLog.LogItem item : ShadowLog.getLogs())
-                reported |= item.type == Log.INFO && item.msg.contains("onError") && item.msg.contains("QQ不可用");
-            assertTrue(reported);
-            assertFalse(login.isFinishing());
-            assertNull(nextStarted());
-            assertNull(HabitSharedPre.instance().getString("token"));
-        } finally {
-            Application.DEBUG = false;
-        }
+    public void qqLogsInAsThisPhonesAccount() {
+        open();
+        login.findViewById(R.id.qq_login).performClick();
+        assertWentToMain("QQ登录成功");
+        int id = HabitSharedPre.instance().getInt("userId");
+        assertTrue(id > 0);
+        assertNotNull(HabitSharedPre.instance().getString("token"));
+        assertFalse(HabitSharedPre.instance().getString("userName").isEmpty());
+        String openid = Application.mTencent.getOpenId();
+        assertEquals(id, ((User) call(new ApiQQLogin(login, openid, "", ""))).getUserId());
     }
 
     @Test

@@ -129,9 +129,11 @@ public class ProfileTest extends AppTest {
         shadowOf(pic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
         waitUntil(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
         String head = HabitSharedPre.instance().getString("head");
-        assertTrue(head.startsWith("http://files.example/head_" + userId + "_"));
+        assertTrue(head.startsWith(server.baseUrl() + "files/head_" + userId + "_"));
+        picture(pic.findViewById(R.id.head), 500); // the upload, cropped to 500x500
 
         View again = meTab(false); // a new "me" tab shows the head the server now has
+        picture(again.findViewById(R.id.head), 500);
         again.findViewById(R.id.head).performClick();
         assertEquals(head, nextStarted().getStringExtra("url"));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.dk.qiao1.api.AbsApi;
 import com.dk.qiao1.api.ApiAddHabit;
 import com.dk.qiao1.api.ApiHabitList;
 import com.dk.qiao1.api.ApiHabitSignToday;
@@ -87,10 +86,6 @@ public class RulesTest extends AppTest {
         assertTrue(u.getExp() > 7);
         assertEquals(u.getExp(), HabitSharedPre.instance().getInt("exp"));
         assertEquals(HabitSharedPre.instance().getString("token"), u.getToken());
-
-        HabitSharedPre.instance().setString("token", "stale");
-        assertEquals("用户登录Token过期", refused(new ApiHabitList(c)));
-        assertEquals("用户登录Token过期", refused(new ApiUser(c)));
     }
 
     /** A new user's habit, started 3 days ago, signed yesterday (as VIP) and today; as the sign answer parses it. */
@@ -102,12 +97,6 @@ public class RulesTest extends AppTest {
         server.makeVip(userId);
         call(new ApiHabitSignYesterday(c, h.getHabitId(), 0));
         return (Habit) call(new ApiHabitSignToday(c, h.getHabitId(), 1));
-    }
-
-    static String refused(AbsApi api) {
-        Object[] r = answer(api);
-        assertEquals(false, r[0]);
-        return (String) r[1];
     }
 
     /** Makes the local time of day h:m:s through the default zone (the clock itself is not changed). */

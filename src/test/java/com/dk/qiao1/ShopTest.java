@@ -125,7 +125,7 @@ public class ShopTest extends AppTest {
         signUp("shop4");
         GoodsDetailActivity detail = detail(shop(info(0, 0)), 2);
         Dialog d = exchange(detail, "张三", "", "北京市海淀区");
-        assertEquals("请填写姓名、手机号和收货地址", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写姓名和手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.person_phone)).setText("13800000000");
         d.findViewById(R.id.confirm).performClick();

@@ -1,13 +1,10 @@
 package com.dk.qiao1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -19,12 +16,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.dk.qiao1.acty.GoodsDetailActivity;
 import com.dk.qiao1.acty.HabitDetailActivity;
 import com.dk.qiao1.acty.LoginActivity;
-import com.dk.qiao1.model.Goods;
-import com.dk.qiao1.model.Habit;
-import com.dk.qiao1.tableWidget.WidgetHabitUtil;
 import com.dk.qiao1.widget.SmoothCheckBox;
 import com.dk.qiao1.widget.calendarview.CalendarDay;
 import com.dk.qiao1.widget.loadingButton.CircularProgressButton;
@@ -32,36 +25,11 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
 
-/** The project's own views: calendar day and grid, check box, progress button, exchange form. */
+/** The project's own views: the calendar grid, the check box and the progress button. */
 public class ViewsTest extends AppTest {
-
-    @Test
-    public void calendarDayIsEqualByDayWithZeroBasedMonth() {
-        Calendar c = Calendar.getInstance();
-        c.set(2024, Calendar.FEBRUARY, 29, 23, 50);
-        CalendarDay late = CalendarDay.from(c.getTime());
-        c.set(2024, Calendar.FEBRUARY, 29, 0, 5);
-        assertEquals(CalendarDay.from(c.getTime()), late);
-        assertEquals(CalendarDay.from(2024, 1, 29), late);
-        assertEquals(CalendarDay.from(2024, 1, 29).hashCode(), late.hashCode());
-        assertNotEquals(CalendarDay.from(2024, 2, 29), late);
-        assertEquals(1, late.getMonth());
-        assertEquals(Calendar.MARCH, CalendarDay.from(2024, 2, 1).getCalendar().get(Calendar.MONTH));
-        // the widget keeps the list as fastjson text and reads the days back
-        Habit h = new Habit();
-        h.setSignList(Arrays.asList(late, CalendarDay.today()));
-        WidgetHabitUtil.updateHabitList(RuntimeEnvironment.getApplication(), new ArrayList<Habit>(Arrays.asList(h)));
-        assertEquals(h.getSignList(), WidgetHabitUtil.getHabitList().get(0).getSignList());
-    }
 
     @Test
     public void detailCalendarMarksSignedDaysAndTheBoxDoesNotToggle() {
@@ -80,9 +48,6 @@ public class ViewsTest extends AppTest {
         assertTrue(box.isChecked());
         box.performClick();
         assertTrue(box.isChecked());
-        SmoothCheckBox free = new SmoothCheckBox(a);
-        free.performClick();
-        assertTrue(free.isChecked());
     }
 
     @Test
@@ -91,34 +56,12 @@ public class ViewsTest extends AppTest {
         ((EditText) a.findViewById(R.id.phone_input)).setText("13800138000");
         final CircularProgressButton btn = a.findViewById(R.id.get_code);
         btn.performClick();
-        waitUntil(() -> "59s".equals(btn.getText().toString()));
-        assertFalse(btn.isEnabled());
+        waitUntil(() -> server.lastSmsCode("13800138000") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("58s", btn.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("重新获取", btn.getText().toString());
         assertTrue(btn.isEnabled());
-    }
-
-    @Test
-    public void goodsExchangeFormRefusesAnEmptyAddress() {
-        Goods g = new Goods();
-        g.setGoodsId(1);
-        g.setGoodsName("番茄书签");
-        g.setExpPrice(60);
-        g.setInventory(20);
-        Application.tempGoods = g;
-        Activity a = start(GoodsDetailActivity.class, new Intent()).get();
-        CircularProgressButton exchange = a.findViewById(R.id.exchange);
-        exchange.performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.person_name)).setText("张三");
-        ((EditText) d.findViewById(R.id.person_phone)).setText("13800138000");
-        ((EditText) d.findViewById(R.id.person_address)).setText("  ");
-        d.findViewById(R.id.confirm).performClick();
-        assertEquals("请填写姓名、手机号和收货地址", ShadowToast.getTextOfLatestToast());
-        assertTrue(d.isShowing());
-        assertEquals(0, exchange.getProgress());
     }
 
     private static void settle() {

@@ -91,22 +91,11 @@ public class AddHabitActivity extends Activity implements OnApiListener {
                     ToastHelper.show(AddHabitActivity.this, "请输入目标名称");
                     return;
                 }
-                int aim = 0;
-                int scope = 0;
-                try {
-                    aim = Integer.parseInt(aimEdit.getText().toString());
-                    scope = Integer.parseInt(scopeEdit.getText().toString());
-                } catch (NumberFormatException e) {
-                    // An empty field leaves 0, which is refused below.
-                }
-                if (aim < 1 || aim > scope) {
-                    ToastHelper.show(AddHabitActivity.this, "打卡天数需大于0，且不超过总天数");
-                    return;
-                }
                 TCAgent.onEvent(AddHabitActivity.this, "AddHabit_添加目标  确定添加");
-                // Disabled until the answer, so one tap adds one habit.
+                // Disabled until the answer, so one tap adds one habit; the server checks the days.
                 addBtn.setEnabled(false);
-                HttpRestClient.api(new ApiAddHabit(AddHabitActivity.this, name, iconUrl, aim + "", scope + ""), AddHabitActivity.this);
+                HttpRestClient.api(new ApiAddHabit(AddHabitActivity.this, name, iconUrl,
+                        aimEdit.getText().toString(), scopeEdit.getText().toString()), AddHabitActivity.this);
             }
         });
 

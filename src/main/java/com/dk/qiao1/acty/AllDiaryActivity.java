@@ -36,7 +36,7 @@ public class AllDiaryActivity extends Activity implements OnApiListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setTheme(Application.currentTheme);
         setContentView(R.layout.activity_dairy);
-        Util.setStatusBarColor(this);
+        Util.setStatusBarColor(this, R.color.dark_tasteless);
 
         ((FontTextView) findViewById(R.id.title)).setText("我的日记本");
         // The notes button belongs to the one-habit screen.

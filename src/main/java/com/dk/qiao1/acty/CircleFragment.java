@@ -154,6 +154,12 @@ public class CircleFragment extends Fragment implements OnApiListener {
 					startActivity(intent);
 				}
 			});
+			mRootView.findViewById(R.id.submit_soup).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					showSubmitSoupDialog();
+				}
+			});
 
 			getStealExpList();
 			getBoardList();

@@ -16,8 +16,8 @@ import com.dk.qiao1.util.Util;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
- * Home: the tabs 目标 (0), 发现 (1) and 我的 (2), each fragment added once and switched by
- * show/hide so it keeps its view. Also handles the extras the widget sends.
+ * Home: the tabs 目标 (0), 发现 (1) and 我的 (2), each fragment added the first time its tab is
+ * shown and then switched by show/hide so it keeps its view. Also handles the extras the widget sends.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -38,14 +38,9 @@ public class MainActivity extends FragmentActivity {
 
         tabs = new View[]{findViewById(R.id.tab_habit), findViewById(R.id.tab_circle), findViewById(R.id.tab_set)};
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            // After a recreate the fragment manager has restored the tabs already.
+            // After a recreate the fragment manager has restored the tabs shown before.
             fragments[i] = fm.findFragmentByTag("tab" + i);
-            if (fragments[i] == null) {
-                fragments[i] = i == 0 ? new HabitListFragment() : i == 1 ? new CircleFragment() : new SetFragment();
-                ft.add(R.id.main_content, fragments[i], "tab" + i);
-            }
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -54,7 +49,6 @@ public class MainActivity extends FragmentActivity {
                 }
             });
         }
-        ft.commitNow();
         showTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab"));
         // A recreate delivers the same intent again; its extras were handled the first time.
         if (savedInstanceState == null) {
@@ -90,10 +84,15 @@ public class MainActivity extends FragmentActivity {
      */
     public void showTab(int index) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (fragments[index] == null) {
+            // Added the first time, so 发现 and 我的 read the prefs the home's load has written.
+            fragments[index] = index == 0 ? new HabitListFragment() : index == 1 ? new CircleFragment() : new SetFragment();
+            ft.add(R.id.main_content, fragments[index], "tab" + index);
+        }
         for (int i = 0; i < fragments.length; i++) {
             if (i == index) {
                 ft.show(fragments[i]);
-            } else {
+            } else if (fragments[i] != null) {
                 ft.hide(fragments[i]);
             }
             tabs[i].setAlpha(i == index ? 1f : 0.4f);

@@ -21,7 +21,6 @@ import com.dk.qiao1.api.OnApiListener;
 import com.dk.qiao1.tableWidget.WidgetHabitUtil;
 import com.dk.qiao1.util.ToastHelper;
 import com.dk.qiao1.util.Util;
-import com.dk.qiao1.widget.FontTextView;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
@@ -29,7 +28,6 @@ import com.tendcloud.tenddata.TCAgent;
  */
 public class MoreSetActivity extends Activity implements OnApiListener {
 
-    private FontTextView phoneText;
     private EditText feedbackEdit;
     private EditText couponEdit;
 
@@ -41,7 +39,6 @@ public class MoreSetActivity extends Activity implements OnApiListener {
         setContentView(R.layout.activity_more_set);
         Util.setStatusBarColor(this);
 
-        phoneText = (FontTextView) findViewById(R.id.phone_text);
         feedbackEdit = (EditText) findViewById(R.id.feedback_edit);
         couponEdit = (EditText) findViewById(R.id.coupon_edit);
 
@@ -103,9 +100,6 @@ public class MoreSetActivity extends Activity implements OnApiListener {
     protected void onResume() {
         super.onResume();
         TCAgent.onPageStart(this, getClass().getSimpleName());
-        // BindPhoneActivity stores the new number under "phone".
-        String phone = HabitSharedPre.instance().getString("phone");
-        phoneText.setText(TextUtils.isEmpty(phone) ? "未绑定" : phone);
     }
 
     /**

@@ -46,8 +46,9 @@ public class PicUploadManager {
     private static volatile PicUploadManager instance;
     /**
      * Prepended to the storage key on a successful upload to form the URL handed to the listener.
+     * The file host is the system property habit.files.url; its default is the given address.
      */
-    private static String urlPrefix = "http://files.example/";
+    private static String urlPrefix = System.getProperty("habit.files.url", "http://files.example/");
     /**
      * Created on the first successful token response and reused by every later upload.
      */

@@ -13,8 +13,8 @@ import com.dk.qiao1.model.Goods;
 import com.dk.qiao1.util.ToastHelper;
 
 /**
- * Recipient form for exchanging a goods item; name, phone and address are required, the mail is
- * optional. The caller sends the request (ApiExchangeGoods takes the mail before the address).
+ * Recipient form for exchanging a goods item; name and phone are required, the mail and the
+ * address are optional. The caller sends the request (ApiExchangeGoods takes the mail before the address).
  */
 public class GoodsExchangeDialog extends Dialog {
     private Context context;
@@ -46,8 +46,8 @@ public class GoodsExchangeDialog extends Dialog {
                 String name = nameEdit.getText().toString().trim();
                 String phone = phoneEdit.getText().toString().trim();
                 String address = addressEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(address)) {
-                    ToastHelper.show(context, "请填写姓名、手机号和收货地址");
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone)) {
+                    ToastHelper.show(context, "请填写姓名和手机号");
                     return;
                 }
                 if (onExchangeListener != null) {

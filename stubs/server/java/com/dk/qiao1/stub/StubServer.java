@@ -3,8 +3,12 @@
  * Every call is a form POST to habit/<name> and is answered with HTTP 200 and
  * {"ret":true|false,"msg":..,"data":..}. State is kept in memory; the fixed content a real backend
  * would hold is read from stubs/server/data.json (or the file in system property habit.stub.data).
- * SMS codes are written to the log instead of sent, WeChat and QQ sign-in are refused, and payments
- * never complete: only a test's own call (makeVip, giveExp) makes a user VIP or gives exp.
+ * It is the file host too: GET files/<name> serves the Qiniu stand-in's uploads, else the placeholder
+ * pictures in stubs/server/files.
+ * SMS codes are written to the log instead of sent; WeChat's code and QQ's openid are taken as the
+ * account's identity (no WeChat or QQ server to ask). Exp comes from signs, steals, lottery prizes and
+ * the coupon codes of data.json, or a test's giveExp; a user becomes VIP only through makeVip, as
+ * payments never complete.
  * Days are local days of TimeZone.getDefault(), as on the client.
  */
 package com.dk.qiao1.stub;
@@ -18,6 +22,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,7 +67,7 @@ public class StubServer {
 
     static class User {
         int id, exp, usedExp, todayAdd;
-        String account, password, phone, name, head, token, deviceId, deviceType;
+        String account, password, phone, weChat, qq, name, head, token, deviceId, deviceType;
         long createTime, vipDeadTime, lastSync, todayAddTime;
         Set<String> coupons = new HashSet<String>();
     }
@@ -99,7 +104,6 @@ public class StubServer {
     private final List<Note> notes = new ArrayList<Note>();
     private final List<JSONObject> exchanges = new ArrayList<JSONObject>();
     private final List<JSONObject> orders = new ArrayList<JSONObject>();
-    private final List<JSONObject> spins = new ArrayList<JSONObject>();
     private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
 
@@ -107,7 +111,6 @@ public class StubServer {
 
     public static StubServer start(int port) {
         final StubServer s = new StubServer();
-        s.reset();
         try {
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         } catch (IOException e) {
@@ -119,6 +122,7 @@ public class StubServer {
                 s.serve(ex);
             }
         });
+        s.reset();
         s.http.start();
         log("listening on " + s.baseUrl());
         return s;
@@ -138,7 +142,7 @@ public class StubServer {
 
     /** Back to the state right after start: data file re-read, no users but the ones it lists. */
     public synchronized void reset() {
-        data = loadData();
+        data = loadData(baseUrl() + "files/");
         rules = data.getJSONObject("rules");
         users.clear();
         habits.clear();
@@ -146,7 +150,6 @@ public class StubServer {
         notes.clear();
         exchanges.clear();
         orders.clear();
-        spins.clear();
         feedbacks.clear();
         smsCodes.clear();
         loadTime = System.currentTimeMillis();
@@ -203,10 +206,6 @@ public class StubServer {
         return 0;
     }
 
-    public synchronized void setCreateTime(int userId, long ms) {
-        users.get(userId).createTime = ms;
-    }
-
     /** Moves a habit's start (and so its scopeSignDay window) to another time. */
     public synchronized void setHabitStartTime(int habitId, long ms) {
         habits.get(habitId).startTime = ms;
@@ -217,15 +216,24 @@ public class StubServer {
         return orders.isEmpty() ? null : orders.get(orders.size() - 1);
     }
 
+    /** The link of the last article a user submitted (habit/submitSoup), or null. */
+    public synchronized String lastSubmittedSoup() {
+        JSONArray soups = data.getJSONArray("soups");
+        JSONObject last = soups.getJSONObject(soups.size() - 1);
+        return last.getIntValue("type") == 1 ? last.getString("url") : null;
+    }
+
     /** Sets what habit/getUpdate offers until the next reset. */
     public synchronized void setUpdate(int versionCode, String name, String text, String downloadUrl) {
         data.put("update", obj("versionCode", versionCode, "versionName", name, "versionText", text, "downloadUrl", downloadUrl));
     }
 
-    static JSONObject loadData() {
+    /** The data file, its pictures' addresses ("files/<name>") put on this server's file host. */
+    static JSONObject loadData(String filesUrl) {
         String path = System.getProperty("habit.stub.data", "stubs/server/data.json");
         try {
-            return JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+            String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+            return JSON.parseObject(text.replace("\"files/", "\"" + filesUrl));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -238,6 +246,11 @@ public class StubServer {
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            serveFile(ex, path.substring(7));
+            return;
+        }
         String body;
         try {
             InputStream in = ex.getRequestBody();
@@ -246,7 +259,6 @@ public class StubServer {
             for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
             String q = ex.getRequestURI().getRawQuery();
             Map<String, String> p = parseForm(bo.toString("UTF-8") + "&" + (q == null ? "" : q));
-            String path = ex.getRequestURI().getPath();
             String name = path.startsWith("/habit/") ? path.substring(7) : path;
             body = answer(name, p);
         } catch (Exception e) {
@@ -255,6 +267,23 @@ public class StubServer {
         }
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(200, b.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(b);
+        os.close();
+    }
+
+    /** The file host: the Qiniu stand-in's uploads first, else the fixed files of stubs/server/files. */
+    private static void serveFile(HttpExchange ex, String name) throws IOException {
+        File f = new File(new File(System.getProperty("java.io.tmpdir"), "qiniu-stub"), name);
+        if (!f.isFile()) f = new File("stubs/server/files", name);
+        if (!f.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] b = Files.readAllBytes(f.toPath());
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "application/octet-stream");
         ex.sendResponseHeaders(200, b.length);
         OutputStream os = ex.getResponseBody();
         os.write(b);
@@ -340,10 +369,35 @@ public class StubServer {
                 }
                 return login(u);
             }
-            case "loginByWeChat":
-                throw new Fail("暂不支持微信登录，请使用手机号或账号登录");
-            case "loginByQQ":
-                throw new Fail("暂不支持QQ登录，请使用手机号或账号登录");
+            case "loginByWeChat": {
+                // no WeChat to exchange the code with: the code itself is the WeChat identity
+                String code = str(p, "code").trim();
+                if (code.isEmpty()) throw new Fail("微信授权失败");
+                User u = null;
+                for (User x : users.values()) {
+                    if (code.equals(x.weChat)) u = x;
+                }
+                if (u == null) {
+                    u = newUser(p);
+                    u.weChat = code;
+                }
+                return login(u);
+            }
+            case "loginByQQ": {
+                String openid = str(p, "openid").trim();
+                if (openid.isEmpty()) throw new Fail("QQ授权失败");
+                User u = null;
+                for (User x : users.values()) {
+                    if (openid.equals(x.qq)) u = x;
+                }
+                if (u == null) {
+                    u = newUser(p);
+                    u.qq = openid;
+                    if (!str(p, "nickname").isEmpty()) u.name = str(p, "nickname");
+                    u.head = str(p, "userHead");
+                }
+                return login(u);
+            }
         }
         User u = users.get(num(p, "userId"));
         if (u == null || u.token == null || !u.token.equals(p.get("token"))) throw new Fail(TOKEN_EXPIRED);
@@ -625,7 +679,6 @@ public class StubServer {
                     if (r < 0) break;
                 }
                 if (prize.getIntValue("exp") > 0) addExp(u, 8, prize.getIntValue("exp"), 0);
-                spins.add(obj("userId", u.id, "time", now, "index", prize.getIntValue("index")));
                 return obj("index", prize.getIntValue("index"));
             }
             case "getGoodsList":

@@ -31,11 +31,6 @@ import java.util.HashSet;
  */
 public class MaterialCalendarView extends LinearLayout {
 
-    public static final int SELECTION_MODE_NONE = 0;
-    public static final int SELECTION_MODE_SINGLE = 1;
-    public static final int SELECTION_MODE_MULTIPLE = 2;
-
-    private int selectionMode = SELECTION_MODE_SINGLE;
     private boolean pagingEnabled;
     private final HashSet<CalendarDay> selected = new HashSet<>();
     private final ArrayList<DayViewDecorator> decorators = new ArrayList<>();
@@ -99,11 +94,10 @@ public class MaterialCalendarView extends LinearLayout {
         return textView;
     }
 
+    /**
+     * Only mode 2, the one the callers pass, is kept: any number of days can be selected.
+     */
     public void setSelectionMode(int mode) {
-        selectionMode = mode;
-        if (mode == SELECTION_MODE_NONE) {
-            clearSelection();
-        }
     }
 
     public void setTopbarVisible(boolean visible) {
@@ -131,13 +125,10 @@ public class MaterialCalendarView extends LinearLayout {
     }
 
     public void setDateSelected(CalendarDay day, boolean select) {
-        if (day == null || selectionMode == SELECTION_MODE_NONE) {
+        if (day == null) {
             return;
         }
         if (select) {
-            if (selectionMode == SELECTION_MODE_SINGLE) {
-                clearSelection();
-            }
             selected.add(day);
         } else {
             selected.remove(day);

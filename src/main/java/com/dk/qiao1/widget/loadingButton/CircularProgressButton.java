@@ -12,9 +12,9 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * Button with progress states: 0 idle (idle text), 1..99 progress (an arc, or a spinner in
- * indeterminate mode), 100 complete, -1 error. Entering or leaving progress fades the label into
- * the arc; changes made during that fade are applied after it through StateManager.
+ * Button with progress states: 0 idle (idle text) and 1 in progress (a spinner in indeterminate
+ * mode). Entering or leaving progress fades the label into the spinner; changes made during that
+ * fade are applied after it through StateManager.
  */
 public class CircularProgressButton extends Button {
 
@@ -71,16 +71,8 @@ public class CircularProgressButton extends Button {
             idleText = getText();
         }
         this.progress = progress;
-        if (progress == 0) {
-            setText(idleText);
-        } else if (progress == 100) {
-            setText("完成");
-        } else if (progress == -1) {
-            setText("失败");
-        } else {
-            setText("");
-        }
-        boolean arc = progress > 0 && progress < 100;
+        setText(progress == 0 ? idleText : "");
+        boolean arc = progress > 0;
         if (!morphing && arc != (morph > 0.5f)) {
             morph(arc ? 1 : 0);
         }
@@ -111,7 +103,7 @@ public class CircularProgressButton extends Button {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (morph <= 0) {
+        if (morph <= 0 || !indeterminate) {
             return;
         }
         float r = getHeight() * 0.25f;
@@ -120,14 +112,10 @@ public class CircularProgressButton extends Button {
         oval.set(cx - r, cy - r, cx + r, cy + r);
         paint.setColor(getCurrentTextColor());
         paint.setAlpha((int) (255 * morph));
-        if (indeterminate) {
-            float start = SystemClock.uptimeMillis() % 1000 * 0.36f;
-            canvas.drawArc(oval, start, 270, false, paint);
-            if (progress > 0 && progress < 100) {
-                postInvalidateDelayed(16);
-            }
-        } else {
-            canvas.drawArc(oval, -90, 3.6f * Math.max(0, Math.min(progress, 100)), false, paint);
+        float start = SystemClock.uptimeMillis() % 1000 * 0.36f;
+        canvas.drawArc(oval, start, 270, false, paint);
+        if (progress > 0) {
+            postInvalidateDelayed(16);
         }
     }
 }
