@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class StubServer {
     // texts the client matches exactly
@@ -359,10 +360,7 @@ public class StubServer {
             case "loginByPhoneNumber": {
                 String phone = str(p, "phoneNumber");
                 checkSms(phone, p.get("code"));
-                User u = null;
-                for (User x : users.values()) {
-                    if (phone.equals(x.phone)) u = x;
-                }
+                User u = find(x -> phone.equals(x.phone));
                 if (u == null) {
                     u = newUser(p);
                     u.phone = phone;
@@ -373,10 +371,7 @@ public class StubServer {
                 // no WeChat to exchange the code with: the code itself is the WeChat identity
                 String code = str(p, "code").trim();
                 if (code.isEmpty()) throw new Fail("微信授权失败");
-                User u = null;
-                for (User x : users.values()) {
-                    if (code.equals(x.weChat)) u = x;
-                }
+                User u = find(x -> code.equals(x.weChat));
                 if (u == null) {
                     u = newUser(p);
                     u.weChat = code;
@@ -386,10 +381,7 @@ public class StubServer {
             case "loginByQQ": {
                 String openid = str(p, "openid").trim();
                 if (openid.isEmpty()) throw new Fail("QQ授权失败");
-                User u = null;
-                for (User x : users.values()) {
-                    if (openid.equals(x.qq)) u = x;
-                }
+                User u = find(x -> openid.equals(x.qq));
                 if (u == null) {
                     u = newUser(p);
                     u.qq = openid;
@@ -784,8 +776,13 @@ public class StubServer {
     }
 
     private User byAccount(String account) {
+        return find(u -> account != null && account.equals(u.account));
+    }
+
+    /** The first user that matches, or null. */
+    private User find(Predicate<User> match) {
         for (User u : users.values()) {
-            if (account != null && account.equals(u.account)) return u;
+            if (match.test(u)) return u;
         }
         return null;
     }
