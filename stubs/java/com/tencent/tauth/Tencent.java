@@ -52,6 +52,12 @@ public class Tencent {
         return false;
     }
 
+    // Ends the session: clears the openid and the access token.
+    public void logout(Context context) {
+        token.setOpenId(null);
+        token.setAccessToken(null);
+    }
+
     public boolean isSessionValid() {
         return !TextUtils.isEmpty(token.getAccessToken()) && !TextUtils.isEmpty(token.getOpenId());
     }

@@ -270,8 +270,9 @@ public class ManisManager {
                 }
                 // Up to three ads are requested, but only the first one is used. mTTAd is
                 // overwritten, so destroy() releases only the ad loaded most recently by either
-                // method.
-                mTTAd = ads.get(0);
+                // method; this ad's own callbacks use ad.
+                final TTNativeExpressAd ad = ads.get(0);
+                mTTAd = ad;
                 mTTAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                     @Override
                     public void onAdDismiss() {
@@ -290,7 +291,7 @@ public class ManisManager {
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-                        LogHelper.i(ManisManager.class,"ManisManager onRenderFail msg + \" code:\" + code");
+                        LogHelper.i(ManisManager.class,"ManisManager onRenderFail " + msg + " code:" + code);
                     }
 
                     @Override
@@ -298,7 +299,7 @@ public class ManisManager {
                         LogHelper.i(ManisManager.class,"ManisManager onRenderSuccess 渲染成功");
                         // The interstitial is shown only after rendering succeeds. That requires
                         // context to be an Activity, and the cast throws otherwise.
-                        mTTAd.showInteractionExpressAd((Activity) context);
+                        ad.showInteractionExpressAd((Activity) context);
                     }
                 });
                 // The dislike callback also casts context to Activity. It is set before render, so

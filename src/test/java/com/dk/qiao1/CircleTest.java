@@ -1,6 +1,7 @@
 package com.dk.qiao1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.dk.qiao1.acty.GetVipActivity;
@@ -66,6 +69,12 @@ public class CircleTest extends AppTest {
         assertTrue(d instanceof UserDialog && d.isShowing());
         assertEquals("读书人", text(dialogView(), R.id.name));
         assertEquals("今日番茄增加 6", text(dialogView(), R.id.exp_total));
+        ImageView head = dialogView().findViewById(R.id.head);
+        Bitmap shown = picture(head, 64);
+        d.dismiss();
+        root.findViewById(R.id.b_7).performClick(); // this user, who has no head picture
+        assertEquals("User-" + userId, text(dialogView(), R.id.name));
+        assertNotSame(shown, ((BitmapDrawable) head.getDrawable()).getBitmap());
     }
 
     @Test

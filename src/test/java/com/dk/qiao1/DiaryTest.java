@@ -1,6 +1,7 @@
 package com.dk.qiao1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +24,12 @@ import com.dk.qiao1.acty.EditDiaryActivity;
 import com.dk.qiao1.acty.HabitDetailActivity;
 import com.dk.qiao1.acty.MainActivity;
 import com.dk.qiao1.acty.PictureViewActivity;
+import com.dk.qiao1.adapter.AllDiaryAdapter;
 import com.dk.qiao1.api.ApiAddHabit;
 import com.dk.qiao1.api.ApiAddSignDiary;
 import com.dk.qiao1.api.ApiHabitSignToday;
 import com.dk.qiao1.api.ApiSignDiaryList;
+import com.dk.qiao1.manager.PicUploadManager;
 import com.dk.qiao1.model.Habit;
 import com.dk.qiao1.model.SignDiary;
 import com.dk.qiao1.widget.DiaryGuideDialog;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 26-29: the sign diary. */
 public class DiaryTest extends AppTest {
@@ -121,13 +125,46 @@ public class DiaryTest extends AppTest {
 
         menu(row, R.id.item_1);
         final EditDiaryActivity again = start(EditDiaryActivity.class, nextStarted()).get();
-        assertEquals("读了二十页", ((EditText) again.findViewById(R.id.edit)).getText().toString());
+        EditText box = again.findViewById(R.id.edit);
+        assertEquals("读了二十页", box.getText().toString());
+        box.setText("读了三十页");
+        again.findViewById(R.id.op_add_image).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除图片");
+        assertEquals("读了三十页", box.getText().toString()); // the typed text stays
+        assertTrue(again.findViewById(R.id.guide_add_image).isShown());
         save(again, "读了三十页");
         waitUntil(again::isFinishing);
         assertEquals("日记修改成功", ShadowToast.getTextOfLatestToast());
         diaries.pause().resume();
         final RecyclerView r = diaries.get().findViewById(R.id.recycler);
         waitUntil(() -> text(r.getChildAt(0), R.id.content).equals("读了三十页"));
+    }
+
+    @Test
+    public void aDiaryThatFailsToLoadCannotBeSaved() {
+        signUp("diary5");
+        Application.tempSignDiary = null;
+        EditDiaryActivity edit = start(EditDiaryActivity.class, new Intent().putExtra("habitId", 999999)).get();
+        waitUntil(() -> "目标不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.findViewById(R.id.save).isShown());
+    }
+
+    @Test
+    public void photoUploadsThatFailAreReported() throws Exception {
+        signUp("diary6");
+        final int[] failed = {0};
+        PicUploadManager.OnPicUploadListener listener = new PicUploadManager.OnPicUploadListener() {
+            public void uploadComplete(String url) { }
+            public void uploadFail() { failed[0]++; }
+        };
+        // a picture that cannot be read
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
+        PicUploadManager.getInstance().UploadPicture(RuntimeEnvironment.getApplication(), Uri.fromFile(gone), "diary", listener);
+        assertEquals(1, failed[0]);
+        // the upload token refused
+        HabitSharedPre.instance().setString("token", "stale-token");
+        PicUploadManager.getInstance().UploadPicture(RuntimeEnvironment.getApplication(), jpeg(), "diary", listener);
+        waitUntil(() -> failed[0] == 2);
     }
 
     @Test
@@ -184,5 +221,18 @@ public class DiaryTest extends AppTest {
         confirm();
         r = list(all, 1);
         assertEquals("读了十页", text(r.getChildAt(0), R.id.content));
+    }
+
+    @Test
+    public void aDiaryWhoseHabitHasAnEmptyIconShowsTheDefaultOne() {
+        signUp("diary7");
+        final AllDiaryActivity all = start(AllDiaryActivity.class, null).get();
+        waitUntil(() -> all.findViewById(R.id.empty_view).isShown());
+        SignDiary d = new SignDiary();
+        d.setHabitName("读书");
+        d.setHabitIcon("");
+        RecyclerView r = all.findViewById(R.id.recycler);
+        ((AllDiaryAdapter) r.getAdapter()).addList(new ArrayList<>(Arrays.asList(d)));
+        assertEquals("读书", text(list(all, 1).getChildAt(0), R.id.habit_name));
     }
 }

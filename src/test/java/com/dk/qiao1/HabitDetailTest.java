@@ -78,8 +78,25 @@ public class HabitDetailTest extends HabitTestBase {
         assertEquals(color(R.color.green_4), dayColor(d.findViewById(R.id.habit_calendarView), today));
 
         call(new ApiUpdateHabitName("", "晨跑", h.getHabitId()));
-        pull((SwipeRefreshLayout) d.findViewById(R.id.refresh));
+        SwipeRefreshLayout refresh = d.findViewById(R.id.refresh);
+        pull(refresh);
         waitUntil(() -> text(root, R.id.title).equals("晨跑"));
+        // a refresh that fails stops its spinner too
+        HabitSharedPre.instance().setString("token", "stale-token");
+        pull(refresh);
+        waitUntil(() -> "用户登录Token过期".equals(toast()));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void openedByIdTheTitleWaitsForTheHabit() {
+        user();
+        Habit h = add("跑步", 21, 30);
+        HabitSharedPre.instance().setString("token", "stale-token"); // no detail reply brings the habit
+        HabitDetailActivity d = start(HabitDetailActivity.class, new Intent().putExtra("habitId", h.getHabitId())).get();
+        waitUntil(() -> "用户登录Token过期".equals(toast()));
+        d.findViewById(R.id.title).performClick();
+        assertNull(dialog());
     }
 
     @Test

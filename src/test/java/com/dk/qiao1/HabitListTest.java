@@ -41,7 +41,7 @@ public class HabitListTest extends HabitTestBase {
     }
 
     private static void longPress(MainActivity m, int i, String choice) {
-        row(m, i).findViewById(R.id.cell_layout).performLongClick();
+        assertTrue(row(m, i).findViewById(R.id.cell_layout).performLongClick()); // taken, no click follows
         click(dialog(), choice);
     }
 

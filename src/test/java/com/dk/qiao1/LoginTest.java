@@ -163,6 +163,12 @@ public class LoginTest extends AppTest {
         assertFalse(HabitSharedPre.instance().getString("userName").isEmpty());
         String openid = Application.mTencent.getOpenId();
         assertEquals(id, ((User) call(new ApiQQLogin(login, openid, "", ""))).getUserId());
+        // signed out, the QQ session left from that login still leads to a new sign-in
+        HabitSharedPre.instance().logout();
+        open();
+        login.findViewById(R.id.qq_login).performClick();
+        assertWentToMain("QQ登录成功");
+        assertEquals(id, HabitSharedPre.instance().getInt("userId"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dk.qiao1.widget.AgreementDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,16 @@ public class StartTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(HabitSharedPre.instance().getBooleanDefTrue("is_first_open_731"));
+    }
+
+    @Test
+    public void leavingTheFirstOpenGuideAndComingBackGoesOnWithIt() {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> c.get().findViewById(R.id.skip).getVisibility() == View.VISIBLE);
+        c.pause().stop().restart().start().resume();
+        assertNull(nextStarted());
+        assertFalse(c.get().isFinishing());
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.skip).getVisibility());
     }
 
     @Test

@@ -14,8 +14,11 @@ import com.dk.qiao1.widget.PaySelectDialog;
 import com.dk.qiao1.widget.VipGuideDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class VipTest extends AppTest {
 
@@ -26,12 +29,13 @@ public class VipTest extends AppTest {
     }
 
     @Test
-    public void getVipSendsTheCallersRechargeFromAndStaysUnpaid() {
+    public void getVipSendsTheCallersRechargeFromAndStaysUnpaid() throws Exception {
         View me = meTab("vipbuyer", false);
         me.findViewById(R.id.get_vip).performClick();
         Intent toVip = nextStarted();
         assertEquals(8, toVip.getIntExtra("rechargeFrom", 0));
-        final GetVipActivity vip = start(GetVipActivity.class, toVip).get();
+        ActivityController<GetVipActivity> screen = start(GetVipActivity.class, toVip);
+        final GetVipActivity vip = screen.get();
         waitUntil(() -> vip.findViewById(R.id.count_down_bar).getVisibility() == View.VISIBLE);
         assertEquals("¥ 48.00", text(vip.getWindow().getDecorView(), R.id.right_sale));
         vip.findViewById(R.id.right_click).performClick();
@@ -44,6 +48,11 @@ public class VipTest extends AppTest {
         assertEquals("5", order.getString("type"));
         waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(server.isVip(HabitSharedPre.instance().getInt("userId")));
+        // Alipay answering after the screen was closed
+        screen.destroy();
+        Field payment = GetVipActivity.class.getDeclaredField("payRunnable");
+        payment.setAccessible(true);
+        ((Runnable) payment.get(vip)).run();
     }
 
     @Test

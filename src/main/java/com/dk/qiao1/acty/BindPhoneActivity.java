@@ -131,11 +131,12 @@ public class BindPhoneActivity extends Activity implements OnApiListener {
             }
         });
         // Any editor action on the code field, not only the IME done key, triggers the bind click
-        // with the same validation.
+        // with the same validation. A hardware enter key reports down and up; only the down binds.
         codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                bindBtn.callOnClick();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    bindBtn.callOnClick();
                 // Returning false leaves the default editor action handling in place as well.
                 return false;
             }
@@ -193,6 +194,13 @@ public class BindPhoneActivity extends Activity implements OnApiListener {
             // sendEmptyMessageDelayed keep arriving after pause.
             mHandler.removeCallbacks(null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown chain, so it does not run on past this screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     // Counts the resend button down once per second until it can be used again

@@ -125,18 +125,15 @@ public class ChartActivity extends Activity implements OnApiListener {
                             public void onClick(String text, int position) {
                                 TCAgent.onEvent(ChartActivity.this, "Chart_图表统计  切换目标");
 
-                                // Only the first three positions change the selection; picking a
-                                // later item keeps the previous habit but still resets and reloads
-                                // the chart.
                                 if (position == 0) {
                                     currentHabitId = habitList.get(0).getHabitId();
                                     currentHabitName = habitList.get(0).getName();
                                 } else if (position == 1) {
                                     currentHabitId = habitList.get(1).getHabitId();
                                     currentHabitName = habitList.get(1).getName();
-                                } else if (position == 2) {
-                                    currentHabitId = habitList.get(2).getHabitId();
-                                    currentHabitName = habitList.get(2).getName();
+                                } else {
+                                    currentHabitId = habitList.get(position).getHabitId();
+                                    currentHabitName = habitList.get(position).getName();
                                 }
                                 habitSelectText.setText("目标统计：" + currentHabitName);
                                 ChartHabit.reset();

@@ -315,10 +315,12 @@ public class CircleFragment extends Fragment implements OnApiListener {
 				User userBean = rankingList.get(i);
 				boardItemList.get(i).rank.setText((i + 1) + "");
 
-				// An empty head URL skips loading, so the slot keeps whatever image it showed
-				// before.
+				// An empty head URL loads nothing, and the slot shows the default head.
 				if (!TextUtils.isEmpty(userBean.getHead())){
 					Picasso.get().load(userBean.getHead()).error(R.mipmap.icon_head).into(boardItemList.get(i).head);
+				} else {
+					Picasso.get().cancelRequest(boardItemList.get(i).head);
+					boardItemList.get(i).head.setImageResource(R.mipmap.icon_head);
 				}
 				boardItemList.get(i).name.setText(userBean.getUserName());
 				boardItemList.get(i).boardTodayAdd.setText("+" + userBean.getTodayTotalAdd());

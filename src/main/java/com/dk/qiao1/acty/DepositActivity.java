@@ -369,8 +369,9 @@ public class DepositActivity extends Activity implements OnApiListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the dialog reference so it is not kept past this activity.
+        // Closes the dialog and drops the reference so it is not kept past this activity.
         if (paySelectDialog != null){
+            paySelectDialog.dismiss();
             paySelectDialog = null;
         }
     }

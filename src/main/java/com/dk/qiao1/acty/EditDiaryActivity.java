@@ -102,11 +102,15 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
 				}			
 				@Override
 				public void uploadFail() {
-					// On failure, opAddImage is left as it was and signDiary keeps any earlier
-					// image.
+					// On failure signDiary keeps any earlier image, and the screen shows it again
+					// with the typed text kept.
 					guideAddImage.setVisibility(View.VISIBLE);
 					addImage.setVisibility(View.GONE);
 					loadingImageView.hide();
+					if(signDiary != null) {
+						signDiary.setDiaryContent(edit.getText().toString());
+						loadDiaryView();
+					}
 					ToastHelper.show(EditDiaryActivity.this, "图片上次失败");
 				}
 			});
@@ -265,7 +269,9 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
 								if(position == 0) {
 									TCAgent.onEvent(EditDiaryActivity.this, "EditDiary_写日记  操作照片 - 删除");
 									// Removing the image only changes the local copy. The server
-									// is updated when the user saves.
+									// is updated when the user saves. The typed text is kept, as
+									// loadDiaryView refills the box from signDiary.
+									signDiary.setDiaryContent(edit.getText().toString());
 									signDiary.setDiaryImage(null);
 									loadDiaryView();
 								}else if(position == 1) {
@@ -284,8 +290,8 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
 		TCAgent.onPageStart(this, getClass().getSimpleName());
 	}
 	/**
-	 * Fills the screen from signDiary. It runs again after an image is removed, so
-	 * startEditContent is only captured once, the first time non-empty content appears.
+	 * Fills the screen from signDiary. It runs again after an image is removed or fails to
+	 * upload, so startEditContent is only captured once, the first time non-empty content appears.
 	 */
 	private void loadDiaryView() {
 		if(signDiary == null) {
@@ -399,11 +405,11 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
 	}
 	@Override
 	public void Failed(String action, String info) {
-		// Every failure brings the save button back. That includes a failed initial fetch, which
-		// leaves signDiary null, so the save path's use of it would then throw.
+		// A failure brings the save button back once a diary exists. A failed initial fetch leaves
+		// signDiary null, and the save path needs it, so the button stays hidden then.
 		ToastHelper.show(this, info);
 		loadingView.hide();
-		saveBtn.setVisibility(View.VISIBLE);	
+		if(signDiary != null) saveBtn.setVisibility(View.VISIBLE);	
 		if(action.equals("habit/addSignDiary")) {
 			// This exact server message is what triggers the upgrade guide dialog. Any change to
 			// the wording on the server silently turns the dialog off.

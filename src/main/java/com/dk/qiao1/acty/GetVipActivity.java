@@ -262,6 +262,7 @@ public class GetVipActivity extends Activity implements OnApiListener {
             mHandler = null;
         }
         if (paySelectDialog != null) {
+            paySelectDialog.dismiss();
             paySelectDialog = null;
         }
         super.onDestroy();
@@ -283,8 +284,9 @@ public class GetVipActivity extends Activity implements OnApiListener {
             Message msg = new Message();
             msg.what = 30;
             msg.obj = result;
-            // mHandler is not checked for null here, unlike the other senders.
-            mHandler.sendMessage(msg);
+            // mHandler is null once the screen is destroyed, and the result is then dropped.
+            if (mHandler != null)
+                mHandler.sendMessage(msg);
         }
     };
 
@@ -321,9 +323,9 @@ public class GetVipActivity extends Activity implements OnApiListener {
                     } else if (second == 0)
                         cuntdown_s = "00";
                     countDownBarTime.setText(cuntdown_h + ":" + cuntdown_m + ":" + cuntdown_s);
-                    // The bar is hidden only when the display reaches exactly 00:00:00. If the
-                    // remaining days are not zero, the tick keeps rescheduling itself.
-                    if (hour == 0 && minute == 0 && second == 0) {
+                    // The bar is hidden only when the whole remaining time reaches 00:00:00, days
+                    // included; until then the tick keeps rescheduling itself.
+                    if (totalHours == 0 && minute == 0 && second == 0) {
                         countDownBar.setVisibility(View.GONE);
                     } else {
                         mHandler.sendEmptyMessageDelayed(0, 1000);

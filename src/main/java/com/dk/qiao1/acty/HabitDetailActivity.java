@@ -171,6 +171,8 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         habitName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Opened by id, the page has no habit until the detail reply arrives.
+                if (habit == null) return;
                 HabitEditDialog habitEditDialog = new HabitEditDialog(HabitDetailActivity.this, habit.getHabitIcon(), habit.getName(), habit.getHabitId());
 
                 habitEditDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -206,8 +208,13 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
 
                     // The millisecond timestamp gives every share its own file name, so earlier
                     // images are not overwritten. saveBitmap returns null when writing fails, and
-                    // the chooser then opens with a null stream extra.
-                    intent.putExtra(Intent.EXTRA_STREAM, saveBitmap(bitmap, "hs_" + (new Date()).getTime()));
+                    // nothing is shared then.
+                    Uri image = saveBitmap(bitmap, "hs_" + (new Date()).getTime());
+                    if (image == null) {
+                        ToastHelper.show(HabitDetailActivity.this, "分享图片保存失败");
+                        return;
+                    }
+                    intent.putExtra(Intent.EXTRA_STREAM, image);
                     Intent intent2 = Intent.createChooser(intent, "分享目标");
                     startActivity(intent2);
                 } else {
@@ -221,6 +228,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         signLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (habit == null) return;
                 // Signing and cancelling are only allowed while the habit is in progress. Done,
                 // failed and abandoned habits are read-only.
                 if (habit.getState() != Habit.HABIT_STATE_ING) {
@@ -308,6 +316,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         limitTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (habit == null) return;
                 TCAgent.onEvent(HabitDetailActivity.this, "HabitDetail_目标详情  设置打卡时间");
 
                 SetLimitTimeDialog setLimitTimeDialog = new SetLimitTimeDialog(HabitDetailActivity.this, habit, new SetLimitTimeDialog.OnSetLimitListener() {
@@ -348,6 +357,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (habit == null) return;
                 TCAgent.onEvent(HabitDetailActivity.this, "HabitDetail_目标详情  查看更多");
                 PopupMenu mPopupMenu = new PopupMenu(HabitDetailActivity.this, findViewById(R.id.more));
                 mPopupMenu.getMenuInflater().inflate(R.menu.menu_habit_detail, mPopupMenu.getMenu());
@@ -432,6 +442,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         signYesterday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (habit == null) return;
                 if (habit.getState() != Habit.HABIT_STATE_ING) {
                     ToastHelper.show(HabitDetailActivity.this, "该目标的状态无法进行此操作");
                     return;
@@ -463,6 +474,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         diaryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (habit == null) return;
                 TCAgent.onEvent(HabitDetailActivity.this, "HabitDetail_目标详情  查看日记");
                 Intent intent = new Intent(HabitDetailActivity.this, DiaryActivity.class);
                 intent.putExtra("habitId", habit.getHabitId());
@@ -474,7 +486,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         findViewById(R.id.change_back_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (habit == null) return;
                 new HabitBackSelectDialog(HabitDetailActivity.this, new HabitBackSelectDialog.OnSelectListener() {
                     @Override
                     public void onSelect(int index) {
@@ -547,8 +559,9 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
     }
 
     private void loadHabitData() {
-        // The default icon covers both the loading time and a failed or empty icon URL.
-        Picasso.get().load(habit.getHabitIcon()).placeholder(R.mipmap.icon_add_default).error(R.mipmap.icon_add_default).into(habitIcon);
+        // The default icon covers both the loading time and a failed or empty icon URL; an empty
+        // one loads nothing.
+        Picasso.get().load(TextUtils.isEmpty(habit.getHabitIcon()) ? null : habit.getHabitIcon()).placeholder(R.mipmap.icon_add_default).error(R.mipmap.icon_add_default).into(habitIcon);
 
         calendarView.setVisibility(View.VISIBLE);
 
@@ -874,9 +887,10 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
 
     @Override
     public void Failed(String type, String message) {
-        // Any failure stops the loading indicator and shows the server's message. For a failed
-        // sign, the existing habit is rebound to undo the optimistic tick.
+        // Any failure stops the loading and refresh indicators and shows the server's message.
+        // For a failed sign, the existing habit is rebound to undo the optimistic tick.
         loadingView.hide();
+        swipeRefreshLayout.setRefreshing(false);
         ToastHelper.show(this, message);
 
         if (type.equals("habit/sign") || type.equals("habit/signYesterday")) {

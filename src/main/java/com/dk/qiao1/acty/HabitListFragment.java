@@ -182,12 +182,11 @@ public class HabitListFragment extends Fragment implements OnApiListener {
             getUser();
         }
 
-        // Only the day of the month is compared. A resume exactly one month later, on the same day
-        // number, does not reload. A change of day number does reload.
+        // A resume on another date than the last one reloads the list.
         if (lastOpenDay == null) {
             lastOpenDay = CalendarDay.today();
         } else {
-            if (lastOpenDay.getDay() != CalendarDay.today().getDay()) {
+            if (!lastOpenDay.equals(CalendarDay.today())) {
                 lastOpenDay = CalendarDay.today();
                 getList();
             }
@@ -216,9 +215,8 @@ public class HabitListFragment extends Fragment implements OnApiListener {
         WidgetHabitUtil.updateHabitList(getActivity(), list);
         isVip = HabitSharedPre.instance().getBoolean("isVip");
 
-        // The sync total is the sum of getTotalDay over all habits, for example 3 + 7 = 10. It is
-        // recomputed only when the list is non-empty. For an empty list the previous
-        // Application.syncTotal and the banner's visibility stay as they were.
+        // The sync total is the sum of getTotalDay over all habits, for example 3 + 7 = 10. An
+        // empty list has a total of 0 and no banner.
         if (list != null && list.size() > 0) {
             Application.syncTotal = 0;
             for (int i = 0; i < list.size(); i++) {
@@ -230,6 +228,9 @@ public class HabitListFragment extends Fragment implements OnApiListener {
             } else {
                 syncLogView.setVisibility(View.GONE);
             }
+        } else {
+            Application.syncTotal = 0;
+            syncLogView.setVisibility(View.GONE);
         }
         // Exp is read from preferences, not from the list. It shows whatever the last user
         // response stored, so a sign-in changes it only after the user refresh completes.

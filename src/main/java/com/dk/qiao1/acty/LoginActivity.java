@@ -148,14 +148,17 @@ public class LoginActivity extends Activity implements OnApiListener {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                getCodeBtn.setEnabled(editable.length() > 0);
+                // During the countdown the button stays off until the count ends.
+                getCodeBtn.setEnabled(editable.length() > 0 && codeCountDown == CD);
             }
         });
 
         codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                loginPhoneBtn.callOnClick();
+                // A hardware enter key reports both its down and up event; only one logs in.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    loginPhoneBtn.callOnClick();
                 return false;
             }
         });
@@ -200,6 +203,11 @@ public class LoginActivity extends Activity implements OnApiListener {
             @Override
             public void onClick(View view) {
                 TCAgent.onEvent(LoginActivity.this, "Login_登录  QQ登录");
+                // A session left from an earlier QQ login is ended, so the login and the
+                // backend sign-in run again.
+                if (Application.mTencent.isSessionValid()) {
+                    Application.mTencent.logout(LoginActivity.this);
+                }
                 if (!Application.mTencent.isSessionValid()) {
                     if (baseUiListener == null) {
                         baseUiListener = new BaseUiListener();
@@ -286,6 +294,13 @@ public class LoginActivity extends Activity implements OnApiListener {
         if (mHandler != null) {
             mHandler.removeCallbacks(null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the SMS countdown, so it does not run on past this screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -456,13 +471,11 @@ public class LoginActivity extends Activity implements OnApiListener {
                 }).show();
 
             } else {
-                ToastHelper.show(this, error);
                 TCAgent.onEvent(LoginActivity.this, "Login_登录  账号密码登录失败");
                 loginAccountBtn.setIndeterminateProgressMode(false);
                 loginAccountBtn.setProgress(0);
             }
         } else if (apiName.equals("habit/signUpAccount")) {
-            ToastHelper.show(this, error);
             loginAccountBtn.setIndeterminateProgressMode(false);
             loginAccountBtn.setProgress(0);
         }

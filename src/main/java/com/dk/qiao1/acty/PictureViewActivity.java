@@ -52,20 +52,21 @@ public class PictureViewActivity extends Activity implements OnApiListener {
             PicUploadManager.getInstance().UploadPicture(PictureViewActivity.this, uriList.get(0), "head", new PicUploadManager.OnPicUploadListener() {
                 @Override
                 public void uploadComplete(String url) {
-                    // The new head url is saved locally and shown before the server confirms it,
-                    // so a later Failed leaves the local value ahead of the server.
+                    // The new head url is saved locally and shown before the server confirms it;
+                    // a later Failed puts back imageUrl, the head the server still has.
                     HabitSharedPre.instance().setString("head", url);
                     Picasso.get().load(url).error(R.mipmap.icon_head).into(imageView);
 
-                    // Success or Failed for this call is what hides the loading overlay shown in
-                    // takeSuccess; uploadFail does not hide it, so a failed upload leaves the
-                    // overlay up.
+                    // Success or Failed for this call hides the loading overlay shown in
+                    // takeSuccess; a failed upload hides it in uploadFail.
                     HttpRestClient.api(new ApiUpdateHead(url), PictureViewActivity.this);
                 }
 
                 @Override
                 public void uploadFail() {
-
+                    ToastHelper.show(PictureViewActivity.this, "修改失败");
+                    loadingView.hide();
+                    loadingBack.setVisibility(View.GONE);
                 }
             });
         }
@@ -164,6 +165,7 @@ public class PictureViewActivity extends Activity implements OnApiListener {
             ToastHelper.show(this, "修改头像成功");
             // Signals other screens to reload the user head picture.
             Application.tempNeedRefreshUserHead = true;
+            imageUrl = HabitSharedPre.instance().getString("head");
 
             loadingView.hide();
             loadingBack.setVisibility(View.GONE);
@@ -174,6 +176,8 @@ public class PictureViewActivity extends Activity implements OnApiListener {
     public void Failed(String api, String msg) {
         if (api.equals("habit/updateUserHead")) {
             ToastHelper.show(this, "修改失败");
+            HabitSharedPre.instance().setString("head", imageUrl);
+            Picasso.get().load(TextUtils.isEmpty(imageUrl) ? null : imageUrl).error(R.mipmap.icon_head).into(imageView);
 
             loadingView.hide();
             loadingBack.setVisibility(View.GONE);

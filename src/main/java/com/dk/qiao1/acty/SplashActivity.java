@@ -39,7 +39,8 @@ public class SplashActivity extends Activity implements OnApiListener {
     private Handler handler;
     private SplashHandler splashhandler;
     /**
-     * Set in onStop, so returning to this screen after it was hidden goes straight on in onResume.
+     * Set in onStop after the first open, so returning to this screen after it was hidden goes
+     * straight on in onResume. The first-open guide instead carries on where it was.
      */
     private boolean mForceGoMain;
 
@@ -430,7 +431,7 @@ public class SplashActivity extends Activity implements OnApiListener {
     @Override
     protected void onStop() {
         super.onStop();
-        mForceGoMain = true;
+        mForceGoMain = !HabitSharedPre.instance().getBooleanDefTrue("is_first_open_731");
     }
 
     @Override

@@ -77,7 +77,7 @@ public class WebActivity extends Activity {
                 } catch (Exception e) {
                     return false;
                 }
-                LogHelper.i(WebActivity.class.getClass(), "shouldOverrideUrlLoading " + url);
+                LogHelper.i(WebActivity.class, "shouldOverrideUrlLoading " + url);
                 // All other URLs load inside this WebView instead of an external browser.
                 view.loadUrl(url);
                 return true;

@@ -185,8 +185,9 @@ public class AllDiaryAdapter extends RecyclerView.Adapter<AllDiaryAdapter.ViewHo
         holder.habitName.setText(diary.getHabitName());
 
         // Placeholder and error images are the same default, so an empty or failed icon URL shows
-        // the default icon.
-        Picasso.get().load(diary.getHabitIcon()).placeholder(R.mipmap.icon_add_default)
+        // the default icon; an empty or blank one loads nothing.
+        String icon = diary.getHabitIcon();
+        Picasso.get().load(icon == null || icon.trim().isEmpty() ? null : icon).placeholder(R.mipmap.icon_add_default)
                .error(R.mipmap.icon_add_default).into(holder.habitIcon);
 
         // getTime is a millisecond timestamp, shown as time of day only. The date appears in the

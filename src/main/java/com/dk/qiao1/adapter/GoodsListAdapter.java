@@ -140,10 +140,12 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
             // Offset by the two header rows.
             final Goods g = list.get(position - 2);
             holder.cellView.setTag(g);
-            // With no picture URL nothing is loaded, so a recycled cell can keep the previous
-            // goods' image.
+            // With no picture URL nothing is loaded, and the cell shows no picture.
             if (!TextUtils.isEmpty(g.getSmallPic())) {
                 Picasso.get().load(g.getSmallPic()).into(holder.goodsImage);
+            } else {
+                Picasso.get().cancelRequest(holder.goodsImage);
+                holder.goodsImage.setImageDrawable(null);
             }
             holder.line1Text.setText(g.getGoodsName() + "");
             // The price is shown as a whole yuan amount with ".00" appended, e.g. 25 gives

@@ -67,13 +67,16 @@ public class HabitIconSelectAdapter extends RecyclerView.Adapter<HabitIconSelect
     public void onBindViewHolder(final HabitIconSelectAdapter.ViewHolder holder, final int position) {
         final HabitIcon icon = list.get(position);
         holder.habitImage.setTag(icon);
-        // With an empty URL no load is started, so a recycled view keeps its previous image.
+        // With an empty URL no load is started, and the default icon shows.
         if (!TextUtils.isEmpty(icon.getIconUrl())) {
             Picasso.get()
                     .load(icon.getIconUrl())
                     .placeholder(R.mipmap.icon_add_default)
                     .error(R.mipmap.icon_add_default)
                     .into(holder.habitImage);
+        } else {
+            Picasso.get().cancelRequest(holder.habitImage);
+            holder.habitImage.setImageResource(R.mipmap.icon_add_default);
         }
     }
 

@@ -272,8 +272,8 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
                                 @Override
                                 public void onSignToday() {
                                     // The sign/diary visibility swap waits for the check animation
-                                    // to finish; in the direct-sign branch below, the diary view
-                                    // is shown right away.
+                                    // to finish; in the direct-sign branch below, the views swap
+                                    // right away.
                                     holder.checkBox.setChecked(true, true, new SmoothCheckBox.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
@@ -313,6 +313,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
                             HttpRestClient.api(new ApiHabitSignToday(context, habit.getHabitId(), habit.getContinueDays()), l);
                             SoundUtils.playSignSound(context, R.raw.ok);
                             SoundUtils.vibrator(context, 200);
+                            holder.signView.setVisibility(View.GONE);
                             holder.diaryView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -387,9 +388,8 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
                             })//监听
                             .create(300)
                             .show(); //显示
-                    // Returning false lets the event keep propagating even though the menu was
-                    // shown.
-                    return false;
+                    // The menu takes the long press, so no click follows it.
+                    return true;
                 }
             });
             if (habit.isRechargeSucceed())

@@ -85,11 +85,15 @@ public class RecommendHabitGridAdapter extends RecyclerView.Adapter<RecommendHab
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final HabitIcon info = list.get(position);
         holder.cellView.setTag(info);
-        // An item with an empty URL keeps whatever image the recycled view last showed.
+        // An item with an empty URL shows the default icon.
         if (!TextUtils.isEmpty(info.getIconUrl()))
             Picasso.get().load(info.getIconUrl()).placeholder(R.mipmap.icon_add_default)
                     .error(R.mipmap.icon_add_default)
                     .into(holder.habitImage);
+        else {
+            Picasso.get().cancelRequest(holder.habitImage);
+            holder.habitImage.setImageResource(R.mipmap.icon_add_default);
+        }
         holder.habitText.setText(info.getIconDescribe());
     }
 

@@ -26,13 +26,14 @@ public abstract class ApiParser {
 	
 	public Object parse(String json) {
 		try {
-			// An unparseable body leaves jo as it was and ret and message unset; the exception is
-			// only printed.
+			// An unparseable body leaves jo as it was and ret unset, and the message is the
+			// fallback; the exception is only printed.
 			jo = new JSONObject(json);
 			parserRet();
 			parserMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
+			parserMessage();
 		}
 		// Always null here; subclasses supply the real result after calling this first.
 		return null;

@@ -116,7 +116,7 @@ public class PicUploadManager {
     /**
      * Decodes the whole image at uri, encodes it as PNG and uploads it once a token arrives. The
      * return value is always an empty string, and the outcome reaches the caller only through the
-     * listener, on a later callback.
+     * listener, on a later callback, or at once when the image cannot be read.
      */
     public String UploadPicture(Context context, Uri uri, String prefix, OnPicUploadListener listener) {
         // 根据Uri类型分别解析图片路径
@@ -141,15 +141,19 @@ public class PicUploadManager {
         }
         LogHelper.i(getClass(), "uploadPicture uri " + uri);
         // The bitmap is read from the original uri, not from the paths resolved above. It is null
-        // when the descriptor cannot be opened, and bitmap2Bytes then throws.
+        // when the descriptor cannot be opened, and the upload fails then.
         Bitmap bitmap = getBitmapFromUri(context, uri);
+        if (bitmap == null) {
+            listener.uploadFail();
+            return "";
+        }
         // Encoded before the token request so the upload callback needs only these bytes.
         final byte[] bytes = bitmap2Bytes(bitmap);
 
         HttpRestClient.api(new ApiGet7nyUpToken(), new OnApiListener() {
             @Override
             public void Failed(String api, String err) {
-
+                listener.uploadFail();
             }
 
             @Override

@@ -15,17 +15,23 @@ import java.io.IOException;
 
 public class SoundUtils {
     /**
-     * Shared by every player; it rewinds after playback but never releases the player.
+     * Shared by every player; it rewinds after playback and releases the player.
      */
     private static final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mediaPlayer) {
             mediaPlayer.seekTo(0);
+            mediaPlayer.release();
         }
     };
 
     /**
-     * Every call creates a new MediaPlayer at half volume; the player is not kept or released
-     * here.
+     * The pool of the last sign sound; the next sign sound releases it.
+     */
+    private static SoundPool lastSound;
+
+    /**
+     * Every call creates a new MediaPlayer at half volume; the player is not kept, and is
+     * released when it completes.
      */
     public static void playSoundByMedia(Context context, int resId) {
         try {
@@ -78,6 +84,10 @@ public class SoundUtils {
             sound = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
         }
 
+        if (lastSound != null) {
+            lastSound.release();
+        }
+        lastSound = sound;
         sound.load(context, resId, 1);//（第一个参数为播放上下文，第二个参数为资源id）
         // The listener is set after load is called; playback starts only when the sample finishes
         // loading.

@@ -60,6 +60,9 @@ public class UserDialog extends Dialog {
         if (!TextUtils.isEmpty(user.getHead())) {
             // No placeholder, so the old avatar can stay visible while a new one loads.
             Picasso.get().load(user.getHead()).error(R.mipmap.icon_head).into(head);
+        } else {
+            Picasso.get().cancelRequest(head);
+            head.setImageResource(R.mipmap.icon_head);
         }
         name.setText(user.getUserName());
         vipIcon.setVisibility(user.isVip()? View.VISIBLE:View.GONE);

@@ -34,6 +34,10 @@ public class WaterView extends View {
 
     Context context;
     ExpNotes expNotes;
+    /**
+     * The bobbing animation; started on the first draw, cancelled when the view is removed.
+     */
+    ObjectAnimator repeatAnimator;
     private OnWaterClickListener onWaterClickListener;
 
     public WaterView(Context context, int width, ExpNotes expNotes) {
@@ -106,7 +110,7 @@ public class WaterView extends View {
         float textWidth = mTextPaint.measureText(String.valueOf(stealNum));
         // The baseline at 60% of the height roughly centers the digits vertically.
         canvas.drawText(String.valueOf(stealNum),mMWidth / 2 - textWidth / 2,mHeight*0.6f ,mTextPaint);
-        // 不断重复动画　上下动
+        // 不断重复动画　上下动，只启动一次
         doRepeatAnim();
 
         setOnClickListener(new OnClickListener() {
@@ -138,6 +142,9 @@ public class WaterView extends View {
     }
 
     private void doRepeatAnim(){
+        if (repeatAnimator != null) {
+            return;
+        }
         int progress=(int) Util.dpToPixel(context,Util.getRandomNum(2,7));
         // Moves from -progress to +progress and back, a shift of 2–7 dp picked at random so
         // bubbles don't bob in step.
@@ -146,6 +153,16 @@ public class WaterView extends View {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(Util.getRandomNum(3000,5000));
         animator.start();
+        repeatAnimator = animator;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (repeatAnimator != null) {
+            repeatAnimator.cancel();
+            repeatAnimator = null;
+        }
     }
 
     public void setOnWaterClickListener(OnWaterClickListener onWaterClickListener) {
