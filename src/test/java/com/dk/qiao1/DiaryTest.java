@@ -141,12 +141,13 @@ public class DiaryTest extends AppTest {
     }
 
     @Test
-    public void aDiaryThatFailsToLoadCannotBeSaved() {
+    public void aDiaryThatFailsToLoadOffersNoSaveOrPhoto() {
         signUp("diary5");
         Application.tempSignDiary = null;
         EditDiaryActivity edit = start(EditDiaryActivity.class, new Intent().putExtra("habitId", 999999)).get();
         waitUntil(() -> "目标不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.findViewById(R.id.save).isShown());
+        assertFalse(edit.findViewById(R.id.guide_add_image).isShown());
     }
 
     @Test

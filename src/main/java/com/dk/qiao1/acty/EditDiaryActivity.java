@@ -406,10 +406,11 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
 	@Override
 	public void Failed(String action, String info) {
 		// A failure brings the save button back once a diary exists. A failed initial fetch leaves
-		// signDiary null, and the save path needs it, so the button stays hidden then.
+		// signDiary null, and the save and photo paths need it, so both stay unavailable then.
 		ToastHelper.show(this, info);
 		loadingView.hide();
-		if(signDiary != null) saveBtn.setVisibility(View.VISIBLE);	
+		if(signDiary != null) saveBtn.setVisibility(View.VISIBLE);
+		else guideAddImage.setVisibility(View.GONE);
 		if(action.equals("habit/addSignDiary")) {
 			// This exact server message is what triggers the upgrade guide dialog. Any change to
 			// the wording on the server silently turns the dialog off.
