@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * chart; all three are loaded on open and on pull to refresh.
  */
 public class ChartActivity extends Activity implements OnApiListener {
-    private LineChartView ChartHabit, ChartExp;
+    private LineChartView chartHabit, chartExp;
     private FontTextView expText;
     private SwipeRefreshLayout swipeRefreshLayout;
     private AnimNumberText okTotalText, signTotalText;
@@ -69,8 +69,8 @@ public class ChartActivity extends Activity implements OnApiListener {
         basicView = findViewById(R.id.basic_view);
         okTotalText = findViewById(R.id.ok_total);
         signTotalText = findViewById(R.id.sign_total);
-        ChartHabit = findViewById(R.id.chart_habit);
-        ChartExp = findViewById(R.id.chart_exp);
+        chartHabit = findViewById(R.id.chart_habit);
+        chartExp = findViewById(R.id.chart_exp);
 
         habitSelect = findViewById(R.id.habit_select);
         habitSelectText = findViewById(R.id.habit_select_text);
@@ -136,7 +136,7 @@ public class ChartActivity extends Activity implements OnApiListener {
                                     currentHabitName = habitList.get(position).getName();
                                 }
                                 habitSelectText.setText("目标统计：" + currentHabitName);
-                                ChartHabit.reset();
+                                chartHabit.reset();
                                 loadingHabit.show();
                                 getHabitChart();
 
@@ -209,12 +209,12 @@ public class ChartActivity extends Activity implements OnApiListener {
         LineSet dataset = new LineSet(points, pointValues);
         // Reset before styling and adding data so a reload replaces the old dataset instead of
         // adding a second line.
-        ChartHabit.reset();
-        loadChartView(ChartHabit);
+        chartHabit.reset();
+        loadChartView(chartHabit);
         loadHabitChartDataSet(dataset);
 
-        ChartHabit.addData(dataset);
-        ChartHabit.show(new Animation());
+        chartHabit.addData(dataset);
+        chartHabit.show(new Animation());
     }
 
 
@@ -232,12 +232,12 @@ public class ChartActivity extends Activity implements OnApiListener {
         }
 
         LineSet dataset = new LineSet(points, pointValues);
-        ChartExp.reset();
-        loadChartView(ChartExp);
+        chartExp.reset();
+        loadChartView(chartExp);
         loadExpChartDataSet(dataset);
 
-        ChartExp.addData(dataset);
-        ChartExp.show(new Animation());
+        chartExp.addData(dataset);
+        chartExp.show(new Animation());
     }
 
     private void loadChartView(LineChartView chart){

@@ -102,11 +102,11 @@ public class CircleFragment extends Fragment implements OnApiListener {
 			boardItemList.add(configBoardItem(mRootView.findViewById(R.id.b_10)));
 
 			soupItemList = new ArrayList<>();
-			soupItemList.add(configSoapItem(mRootView.findViewById(R.id.s_1)));
-			soupItemList.add(configSoapItem(mRootView.findViewById(R.id.s_2)));
-			soupItemList.add(configSoapItem(mRootView.findViewById(R.id.s_3)));
-			soupItemList.add(configSoapItem(mRootView.findViewById(R.id.s_4)));
-			soupItemList.add(configSoapItem(mRootView.findViewById(R.id.s_5)));
+			soupItemList.add(configSoupItem(mRootView.findViewById(R.id.s_1)));
+			soupItemList.add(configSoupItem(mRootView.findViewById(R.id.s_2)));
+			soupItemList.add(configSoupItem(mRootView.findViewById(R.id.s_3)));
+			soupItemList.add(configSoupItem(mRootView.findViewById(R.id.s_4)));
+			soupItemList.add(configSoupItem(mRootView.findViewById(R.id.s_5)));
 
 			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
@@ -200,7 +200,7 @@ public class CircleFragment extends Fragment implements OnApiListener {
 		FontTextView boardLevelName;
 	}
 
-	private SoupItem configSoapItem(View sView){
+	private SoupItem configSoupItem(View sView){
 		SoupItem item = new SoupItem();
 		item.sView = sView;
 		item.image = sView.findViewById(R.id.soap_image);

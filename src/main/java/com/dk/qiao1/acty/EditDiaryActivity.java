@@ -61,7 +61,7 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
 	private AVLoadingIndicatorView loadingImageView;
 	private FontTextView title;
 	private FontTextView habitNameText;
-	private FontTextView diaryTest;
+	private FontTextView quoteText;
 	private FontTextView todayTime;
 	private View guideAddImage;
 	private ImageView addImage;
@@ -141,7 +141,7 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
 		loadingImageView = (AVLoadingIndicatorView) findViewById(R.id.loading_image);
 		habitNameText = (FontTextView) findViewById(R.id.title_text);
 		todayTime = (FontTextView) findViewById(R.id.time);
-		diaryTest = (FontTextView) findViewById(R.id.text);
+		quoteText = (FontTextView) findViewById(R.id.text);
 		guideAddImage = findViewById(R.id.guide_add_image);
 		addImage = (ImageView) findViewById(R.id.add_image);
 		opAddImage = (ImageView) findViewById(R.id.op_add_image);
@@ -304,7 +304,7 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
 		if(TextUtils.isEmpty(startEditContent) && !TextUtils.isEmpty(signDiary.getDiaryContent())) {
 			startEditContent = signDiary.getDiaryContent();
 		}
-		loadDiaryTest();
+		loadQuoteText();
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 	    Date date = new Date();
 	    todayTime.setText(sdf.format(date));
@@ -324,29 +324,29 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
 	    }
 	}
 
-	private void addApi(String comment) {
-		HttpRestClient.api(new ApiAddSignDiary(habitId,comment,signDiary.getDiaryImage()), this);
+	private void addApi(String content) {
+		HttpRestClient.api(new ApiAddSignDiary(habitId,content,signDiary.getDiaryImage()), this);
 	}
-	private void updateApi(String comment) {
-		HttpRestClient.api(new ApiUpdateSignDiary(signDiary.getDiaryId(),comment,signDiary.getDiaryImage()), this);
+	private void updateApi(String content) {
+		HttpRestClient.api(new ApiUpdateSignDiary(signDiary.getDiaryId(),content,signDiary.getDiaryImage()), this);
 	}
 	private void getTodaySignDiary() {
 		HttpRestClient.api(new ApiGetTodaySignDiary(habitId), this);
 	}
-	private void loadDiaryTest() {
+	private void loadQuoteText() {
 		// Each case 0 to 8 is handled, so this assumes getRandomNum returns a value in that range.
 		// Anything else leaves the text as it was.
 		int random = Util.getRandomNum(0,8);
 		switch (random) {
-		case 0:diaryTest.setText("前路漫漫，有我伴您一生");break;	
-		case 1:diaryTest.setText("所有的努力，是为了让自己看得起自己");break;
-		case 2:diaryTest.setText("抱最大的希望，尽最大的努力");break;
-		case 3:diaryTest.setText("忘记该忘记的，改变能改变的");break;	
-		case 4:diaryTest.setText("无常是人生的常态");break;	
-		case 5:diaryTest.setText("你要的未来，就在现在");break;	
-		case 6:diaryTest.setText("养成一个习惯，需要持续21天");break;
-		case 7:diaryTest.setText("时间渡的是自渡之人");break;
-		case 8:diaryTest.setText("悲喜自渡，他人难悟");break;
+		case 0:quoteText.setText("前路漫漫，有我伴您一生");break;	
+		case 1:quoteText.setText("所有的努力，是为了让自己看得起自己");break;
+		case 2:quoteText.setText("抱最大的希望，尽最大的努力");break;
+		case 3:quoteText.setText("忘记该忘记的，改变能改变的");break;	
+		case 4:quoteText.setText("无常是人生的常态");break;	
+		case 5:quoteText.setText("你要的未来，就在现在");break;	
+		case 6:quoteText.setText("养成一个习惯，需要持续21天");break;
+		case 7:quoteText.setText("时间渡的是自渡之人");break;
+		case 8:quoteText.setText("悲喜自渡，他人难悟");break;
 		default:
 			break;
 		}

@@ -177,7 +177,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
 
                 habitEditDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                         // The edit dialog raises this flag when it changed something. It is
                         // cleared before refetching so onResume does not fetch the same data a
                         // second time.
@@ -281,9 +281,9 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
                         checkBox.setChecked(true, true);
 
                         int habitId = habit.getHabitId();
-                        int unSignDays = habit.getContinueDays();
+                        int continueDays = habit.getContinueDays();
 
-                        HttpRestClient.api(new ApiHabitSignToday(HabitDetailActivity.this, habitId, unSignDays), HabitDetailActivity.this);
+                        HttpRestClient.api(new ApiHabitSignToday(HabitDetailActivity.this, habitId, continueDays), HabitDetailActivity.this);
 
                         SoundUtils.playSignSound(HabitDetailActivity.this, R.raw.ok);
 
@@ -378,7 +378,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
 
                                 habitEditDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
-                                    public void onDismiss(DialogInterface arg0) {
+                                    public void onDismiss(DialogInterface dialog) {
                                         if (Application.tempNeedRefreshDetail) {
                                             Application.tempNeedRefreshDetail = false;
                                             getDetail();

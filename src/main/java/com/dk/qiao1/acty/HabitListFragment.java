@@ -93,9 +93,9 @@ public class HabitListFragment extends Fragment implements OnApiListener {
             expTotalText = (AnimNumberText) mRootView.findViewById(R.id.board_today_add);
             setIcon = mRootView.findViewById(R.id.set_icon);
 
-            LinearLayoutManager ms = new LinearLayoutManager(getActivity());
-            ms.setOrientation(LinearLayoutManager.VERTICAL);
-            recyclerView.setLayoutManager(ms);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            recyclerView.setLayoutManager(layoutManager);
             adapter = new HabitListAdapter(getActivity(), this);
             recyclerView.setAdapter(adapter);
 

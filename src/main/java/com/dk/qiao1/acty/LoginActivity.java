@@ -456,7 +456,7 @@ public class LoginActivity extends Activity implements OnApiListener {
                         .setMessage("该账号尚未注册，是否快速注册？")
                         .setPositiveButton("注册并登录", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which2) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 TCAgent.onEvent(LoginActivity.this, "Login_登录  自动注册并登录");
 
                                 HttpRestClient.api(new ApiAccountSignUp(LoginActivity.this, accountEdit.getText().toString(), passwordEdit.getText().toString()), LoginActivity.this);
@@ -464,7 +464,7 @@ public class LoginActivity extends Activity implements OnApiListener {
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         loginAccountBtn.setIndeterminateProgressMode(false);
                         loginAccountBtn.setProgress(0);
                     }

@@ -47,7 +47,7 @@ public class SetFragment extends Fragment implements OnApiListener{
 
     private View mRootView;
 
-    boolean hasBeenR;
+    boolean hasLoadedUser;
 
     FontButton sync;
     CircleImageView head;
@@ -134,8 +134,8 @@ public class SetFragment extends Fragment implements OnApiListener{
                 try {
                     String timeStr = String.valueOf(createTime);
                     cutStr = timeStr.substring(11);
-                } catch (Exception E) {
-                    E.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             LogHelper.i(getClass(), "cutStr = " + cutStr);
@@ -545,19 +545,19 @@ public class SetFragment extends Fragment implements OnApiListener{
 
     private void loadUser() {
         userView.setText(user.getUserName());
-        LogHelper.i(getClass(),"hasBeenR = " + hasBeenR );
+        LogHelper.i(getClass(),"hasLoadedUser = " + hasLoadedUser );
         LogHelper.i(getClass(),"Head = " + user.getHead() );
         // The server picture is loaded only on the first loadUser call. Later picture changes
         // arrive through the tempNeedRefreshUserHead path in onResume. The single & evaluates both
         // sides, which has no side effect here.
-        if (!hasBeenR & !TextUtils.isEmpty(user.getHead())) {
+        if (!hasLoadedUser & !TextUtils.isEmpty(user.getHead())) {
             Picasso.get()
                     .load(user.getHead())
                     .error(R.mipmap.icon_head)
                     .into(head);
         }
 
-        hasBeenR = true;
+        hasLoadedUser = true;
 
         if (user.isVip()) {
             vipArrow.setVisibility(View.GONE);
@@ -673,11 +673,11 @@ public class SetFragment extends Fragment implements OnApiListener{
             LogHelper.i(getClass(), "save to sharedPre :" + user.getUserName());
             swipeRefreshLayout.setRefreshing(false);
 
-            boolean show = HabitSharedPre.instance().getBoolean("have_show_todo_guide");
+            boolean hasShownTodoGuide = HabitSharedPre.instance().getBoolean("have_show_todo_guide");
             // This is the account age in whole hours, truncated. For example, 90,000,000 ms gives
             // 25 hours, which passes the 24-hour check.
-            long tempH = (new Date().getTime() - user.getCreateTime()) / 1000 / 60 / 60;
-            if (!show && tempH >= 24) {
+            long accountAgeHours = (new Date().getTime() - user.getCreateTime()) / 1000 / 60 / 60;
+            if (!hasShownTodoGuide && accountAgeHours >= 24) {
                 // The guide opens 2 seconds later, and only if the activity still exists and is
                 // not finishing by then. The have_show_todo_guide flag is not set here.
                 swipeRefreshLayout.postDelayed(new Runnable() {

@@ -76,9 +76,9 @@ public class SplashActivity extends Activity implements OnApiListener {
     boolean VOLUME_STATE = false;
 
     /**
-     * onPause and currentPos carry the suspended video position from onPause to onResume.
+     * videoSuspended and currentPos carry the suspended video position from onPause to onResume.
      */
-    boolean onPause;
+    boolean videoSuspended;
     int currentPos;
     /**
      * Defaults to true until the config says otherwise. A config failure forces it false.
@@ -190,11 +190,11 @@ public class SplashActivity extends Activity implements OnApiListener {
             into3Habit();
         }
 
-        if (onPause) {
+        if (videoSuspended) {
             // Resumes only a video that onPause suspended, then seeks back to the saved position.
             if (mediaOpen) {
                 if (mVideoView != null) {
-                    onPause = false;
+                    videoSuspended = false;
                     mVideoView.resume();
                     mVideoView.seekTo(currentPos);
                 }
@@ -308,12 +308,12 @@ public class SplashActivity extends Activity implements OnApiListener {
                 LogHelper.e(SplashActivity.class, "OnErrorListener what=" + what + " extra=" + extra);
                 // Only these codes get a specific toast. Returning false lets VideoView run its
                 // default error handling.
-                if (what == 100) {
+                if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                     ToastHelper.show(SplashActivity.this, "网络异常，请检查网络后重试");
-                } else if (what == 1) {
-                    if (extra == -1004) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                    if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                         ToastHelper.show(SplashActivity.this, "播放源异常");
-                    } else if (extra == -110) {
+                    } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                         ToastHelper.show(SplashActivity.this, "网络超时，请检查网络后重试");
                     }
                 }
@@ -421,7 +421,7 @@ public class SplashActivity extends Activity implements OnApiListener {
 
         if (mediaOpen) {
             if (mVideoView != null && mVideoView.isPlaying()) {
-                onPause = true;
+                videoSuspended = true;
                 currentPos = mVideoView.getCurrentPosition();
                 mVideoView.suspend();
             }
