@@ -35,7 +35,7 @@ public class ManisManager {
      * Volatile is needed for the double-checked locking in instance(). Without it, another thread
      * could see a reference to a partly constructed object.
      */
-    private static volatile ManisManager syncManage = null;
+    private static volatile ManisManager sInstance = null;
 
     public interface OnAdListener {
         void onNext();
@@ -46,14 +46,14 @@ public class ManisManager {
      * inner check stops two threads from both creating an instance.
      */
     public static ManisManager instance() {
-        if (null == syncManage) {
+        if (null == sInstance) {
             synchronized (ManisManager.class) {
-                if (null == syncManage) {
-                    syncManage = new ManisManager();
+                if (null == sInstance) {
+                    sInstance = new ManisManager();
                 }
             }
         }
-        return syncManage;
+        return sInstance;
     }
 
     private static TTAdManager getTTAdManager(){

@@ -102,8 +102,8 @@ public class AllDiaryAdapter extends RecyclerView.Adapter<AllDiaryAdapter.ViewHo
                                             new DialogInterface.OnClickListener() {
 
                                                 @Override
-                                                public void onClick(DialogInterface arg0,
-                                                                    int arg1) {
+                                                public void onClick(DialogInterface dialog,
+                                                                    int which) {
                                                     TCAgent.onEvent(context, "Diary_日记列表  删除日记 - 确定");
                                                     // The row is not removed here. The list only changes
                                                     // when the caller passes a new list to addList after
@@ -117,8 +117,8 @@ public class AllDiaryAdapter extends RecyclerView.Adapter<AllDiaryAdapter.ViewHo
                                             new DialogInterface.OnClickListener() {
 
                                                 @Override
-                                                public void onClick(DialogInterface arg0,
-                                                                    int arg1) {
+                                                public void onClick(DialogInterface dialog,
+                                                                    int which) {
                                                     TCAgent.onEvent(context, "Diary_日记列表  删除日记 - 取消");
                                                 }
 
@@ -159,7 +159,7 @@ public class AllDiaryAdapter extends RecyclerView.Adapter<AllDiaryAdapter.ViewHo
                 TCAgent.onEvent(context, "Diary_日记列表  点击日记图片");
                 SignDiary diary = (SignDiary) v.getTag();
                 ActivityOptionsCompat options = ActivityOptionsCompat
-                        .makeSceneTransitionAnimation((Activity) context, (View) holder.diaryImage, "vytas");
+                        .makeSceneTransitionAnimation((Activity) context, holder.diaryImage, "vytas");
                 Intent intent = new Intent(context, PictureViewActivity.class);
                 intent.putExtra("url", diary.getDiaryImage());
                 ActivityCompat.startActivity(context, intent, options.toBundle());
@@ -196,12 +196,12 @@ public class AllDiaryAdapter extends RecyclerView.Adapter<AllDiaryAdapter.ViewHo
 
         holder.diaryContent.setText(diary.getDiaryContent());
 
-        Calendar caledaryDay = Calendar.getInstance();
-        caledaryDay.setTime(new Date(diary.getTime()));
+        Calendar calendarDay = Calendar.getInstance();
+        calendarDay.setTime(new Date(diary.getTime()));
 
-        holder.diaryDay.setText("" + caledaryDay.get(Calendar.DAY_OF_MONTH));
+        holder.diaryDay.setText("" + calendarDay.get(Calendar.DAY_OF_MONTH));
         // Calendar.MONTH is zero-based, so one is added to pass 1 to 12; March gives 2 + 1 = 3.
-        holder.diaryMonth.setText(Util.getEngMon(caledaryDay.get(Calendar.MONTH) + 1));
+        holder.diaryMonth.setText(Util.getEngMon(calendarDay.get(Calendar.MONTH) + 1));
 
         // The server can send the literal text "null" for a missing image, and it is treated the
         // same as empty. Visibility is set on both branches because holders are reused.

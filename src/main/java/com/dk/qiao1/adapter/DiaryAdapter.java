@@ -102,8 +102,8 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.ViewHolder> 
                                             new DialogInterface.OnClickListener() {
 
                                                 @Override
-                                                public void onClick(DialogInterface arg0,
-                                                                    int arg1) {
+                                                public void onClick(DialogInterface dialog,
+                                                                    int which) {
                                                     TCAgent.onEvent(context, "Diary_日记列表  删除日记 - 确定");
                                                     // Deletion does not touch this list, so the caller
                                                     // must reload and call addList.
@@ -116,8 +116,8 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.ViewHolder> 
                                             new DialogInterface.OnClickListener() {
 
                                                 @Override
-                                                public void onClick(DialogInterface arg0,
-                                                                    int arg1) {
+                                                public void onClick(DialogInterface dialog,
+                                                                    int which) {
                                                     TCAgent.onEvent(context, "Diary_日记列表  删除日记 - 取消");
                                                 }
 
@@ -153,7 +153,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.ViewHolder> 
                 TCAgent.onEvent(context, "Diary_日记列表  点击日记图片");
                 SignDiary diary = (SignDiary) v.getTag();
                 ActivityOptionsCompat options = ActivityOptionsCompat
-                        .makeSceneTransitionAnimation((Activity) context, (View) holder.diaryImage, "vytas");
+                        .makeSceneTransitionAnimation((Activity) context, holder.diaryImage, "vytas");
                 Intent intent = new Intent(context, PictureViewActivity.class);
                 intent.putExtra("url", diary.getDiaryImage());
                 ActivityCompat.startActivity(context, intent, options.toBundle());
@@ -169,29 +169,29 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        SignDiary Diary = list.get(position);
-        holder.more.setTag(Diary);
-        holder.diaryImage.setTag(Diary);
+        SignDiary diary = list.get(position);
+        holder.more.setTag(diary);
+        holder.diaryImage.setTag(diary);
 
         // Time of day from the millisecond timestamp, with day and month shown separately below.
-        holder.diaryTime.setText(sf2.format(Diary.getTime()));
+        holder.diaryTime.setText(sf2.format(diary.getTime()));
 
-        holder.diaryContent.setText(Diary.getDiaryContent());
+        holder.diaryContent.setText(diary.getDiaryContent());
 
-        Calendar caledaryDay = Calendar.getInstance();
-        caledaryDay.setTime(new Date(Diary.getTime()));
+        Calendar calendarDay = Calendar.getInstance();
+        calendarDay.setTime(new Date(diary.getTime()));
 
-        holder.diaryDay.setText("" + caledaryDay.get(Calendar.DAY_OF_MONTH));
+        holder.diaryDay.setText("" + calendarDay.get(Calendar.DAY_OF_MONTH));
         // Zero-based month plus one, for example 11 + 1 = 12 for December.
-        holder.diaryMonth.setText(Util.getEngMon(caledaryDay.get(Calendar.MONTH) + 1));
+        holder.diaryMonth.setText(Util.getEngMon(calendarDay.get(Calendar.MONTH) + 1));
 
         // Empty text or the literal "null" hides the image. Both branches set visibility so reused
         // holders don't keep a stale image.
-        if (TextUtils.isEmpty(Diary.getDiaryImage()) || Diary.getDiaryImage().equals("null")) {
+        if (TextUtils.isEmpty(diary.getDiaryImage()) || diary.getDiaryImage().equals("null")) {
             holder.diaryImage.setVisibility(View.GONE);
         } else {
             holder.diaryImage.setVisibility(View.VISIBLE);
-            Picasso.get().load(Diary.getDiaryImage()).into(holder.diaryImage);
+            Picasso.get().load(diary.getDiaryImage()).into(holder.diaryImage);
         }
     }
 

@@ -66,10 +66,10 @@ public class EndListAdapter extends RecyclerView.Adapter<EndListAdapter.ViewHold
         public void onClick(View v) {
             if (v.getTag() == null)
                 return;
-            Habit qiao1 = (Habit) v.getTag();
+            Habit habit = (Habit) v.getTag();
             TCAgent.onEvent(context, "EndList_已完成/未完成列表  点击目标");
             // Passed to HabitDetailActivity through a static field rather than the intent extras.
-            Application.tempHabit = qiao1;
+            Application.tempHabit = habit;
             Intent intent = new Intent(context, HabitDetailActivity.class);
             context.startActivity(intent);
 
@@ -104,8 +104,8 @@ public class EndListAdapter extends RecyclerView.Adapter<EndListAdapter.ViewHold
 
                                                                        @Override
                                                                        public void onClick(
-                                                                               DialogInterface arg0,
-                                                                               int arg1) {
+                                                                               DialogInterface dialog,
+                                                                               int which) {
                                                                            // The list is refreshed by the caller in response to
                                                                            // onApiListener, not here.
                                                                            HttpRestClient.api(
@@ -122,8 +122,8 @@ public class EndListAdapter extends RecyclerView.Adapter<EndListAdapter.ViewHold
 
                                                                        @Override
                                                                        public void onClick(
-                                                                               DialogInterface arg0,
-                                                                               int arg1) {
+                                                                               DialogInterface dialog,
+                                                                               int which) {
                                                                        }
 
                                                                    }).show();
@@ -137,34 +137,34 @@ public class EndListAdapter extends RecyclerView.Adapter<EndListAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        Habit qiao1 = list.get(position);
-        holder.clickView.setTag(qiao1);
-        holder.habitName.setText(qiao1.getName());
+        Habit habit = list.get(position);
+        holder.clickView.setTag(habit);
+        holder.habitName.setText(habit.getName());
         if (listType == 1) {
             holder.checkBox.setVisibility(View.VISIBLE);
             // The box is forced checked and then made non-checkable, so the user cannot untick a
             // completed goal.
             holder.checkBox.setChecked(true, true);
             holder.checkBox.setCheckable(false);
-            String startDate = sf.format(qiao1.getStartTime());
-            String endDate = sf.format(qiao1.getEndTime());
+            String startDate = sf.format(habit.getStartTime());
+            String endDate = sf.format(habit.getEndTime());
             holder.habitTime.setText("从 " + startDate + " 到 " + endDate);
-            LogHelper.i(this.getClass(), "qiao1.getTotalDay() = " + qiao1.getTotalDay());
-            holder.habitText.setText("打卡满" + qiao1.getTotalDay() + "天，目标已达成");
+            LogHelper.i(this.getClass(), "qiao1.getTotalDay() = " + habit.getTotalDay());
+            holder.habitText.setText("打卡满" + habit.getTotalDay() + "天，目标已达成");
         } else if (listType == 2) {
             // Hidden for unfinished goals, and each bind sets visibility so recycled holders from
             // type 1 don't show it.
             holder.checkBox.setVisibility(View.GONE);
-            String startDate = sf.format(qiao1.getStartTime());
+            String startDate = sf.format(habit.getStartTime());
             holder.habitTime.setText("从 " + startDate + " 开始打卡");
             // State 2 is failure within the allowed span and 3 is given up. Any other state leaves
             // habitText with whatever a recycled holder last showed.
-            if (qiao1.getState() == 2) {
+            if (habit.getState() == Habit.HABIT_STATE_FAIL) {
                 holder.habitText.setText(
-                        "打卡" + qiao1.getTotalDay() + "天，未能在" + qiao1.getScopeSignDay() + "天内达成" +
-                                qiao1.getAimSignDay() + "次，目标失败");
-            } else if (qiao1.getState() == 3) {
-                holder.habitText.setText("打卡" + qiao1.getTotalDay() + "天后，你放弃了目标");
+                        "打卡" + habit.getTotalDay() + "天，未能在" + habit.getScopeSignDay() + "天内达成" +
+                                habit.getAimSignDay() + "次，目标失败");
+            } else if (habit.getState() == Habit.HABIT_STATE_ABANDON) {
+                holder.habitText.setText("打卡" + habit.getTotalDay() + "天后，你放弃了目标");
             }
         }
     }

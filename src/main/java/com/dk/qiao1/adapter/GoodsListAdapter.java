@@ -37,12 +37,12 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
     private static final int ITEM_TYPE_GOODS = 2;
     private Context context;
     private ArrayList<Goods> list;
-    private OnApiListener l;
+    private OnApiListener onApiListener;
     private LotteryView.OnLotteryListener lotteryListener;
 
-    public GoodsListAdapter(Context context, OnApiListener l, LotteryView.OnLotteryListener lotteryListener) {
+    public GoodsListAdapter(Context context, OnApiListener onApiListener, LotteryView.OnLotteryListener lotteryListener) {
         this.context = context;
-        this.l = l;
+        this.onApiListener = onApiListener;
         this.lotteryListener = lotteryListener;
     }
 

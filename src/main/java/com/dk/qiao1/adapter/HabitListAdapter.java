@@ -58,7 +58,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
     private ArrayList<Habit> list;
 
     private Context context;
-    private OnApiListener l;
+    private OnApiListener onApiListener;
 
     /**
      * Shared by the card tap and the long-press menu's first entry. It hands the habit to the
@@ -82,9 +82,9 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
     };
     int leftAndRight;
 
-    public HabitListAdapter(Context context, OnApiListener l) {
+    public HabitListAdapter(Context context, OnApiListener onApiListener) {
         this.context = context;
-        this.l = l;
+        this.onApiListener = onApiListener;
         // Horizontal card margin in pixels, for example 15dp at density 2.0 gives 30px. It is
         // computed once, so Global.density must be set before the adapter is built.
         leftAndRight = (int) (15 * Global.density);
@@ -190,23 +190,23 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
 
         if (habitType == ITEM_TYPE_HABIT) {
             boolean isVip = HabitSharedPre.instance().getBoolean("isVip");
-            int b = 0;
+            int bottomMargin = 0;
             // Rows at position 4 or later get a 90dp bottom margin; rows before that get none. The
             // list != null check is redundant here, since list.get(position) below would already
             // fail on null.
             if (list != null && position >= 4) {
-                b = (int) (90 * Global.density);
+                bottomMargin = (int) (90 * Global.density);
             }
             // Non-VIP users get a larger top margin on the first card (45dp instead of 25dp).
             // Margins are reset on every bind because holders are recycled and would otherwise
             // keep a previous row's values.
             if (!isVip && position == 0) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.cellView.getLayoutParams();
-                layoutParams.setMargins(leftAndRight, (int) (45 * Global.density), leftAndRight, b);
+                layoutParams.setMargins(leftAndRight, (int) (45 * Global.density), leftAndRight, bottomMargin);
                 holder.cellView.setLayoutParams(layoutParams);
             } else {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.cellView.getLayoutParams();
-                layoutParams.setMargins(leftAndRight, (int) (25 * Global.density), leftAndRight, b);
+                layoutParams.setMargins(leftAndRight, (int) (25 * Global.density), leftAndRight, bottomMargin);
                 holder.cellView.setLayoutParams(layoutParams);
             }
 
@@ -284,9 +284,9 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
 
                                     // The UI changes optimistically before the server replies, and
                                     // the local Habit is not updated here. Results go to the
-                                    // listener l, which presumably reloads the list through
+                                    // listener onApiListener, which presumably reloads the list through
                                     // addList.
-                                    HttpRestClient.api(new ApiHabitSignToday(context, habit.getHabitId(), habit.getContinueDays()), l);
+                                    HttpRestClient.api(new ApiHabitSignToday(context, habit.getHabitId(), habit.getContinueDays()), onApiListener);
                                     SoundUtils.playSignSound(context, R.raw.ok);
                                     SoundUtils.vibrator(context, 200);
 
@@ -299,7 +299,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
                                     // was bound, so a change takes effect without a rebind.
                                     if (HabitSharedPre.instance().getBoolean("isVip")) {
                                         TCAgent.onEvent(context, "HabitLit_主页  昨日补签");
-                                        HttpRestClient.api(new ApiHabitSignYesterday(context, habit.getHabitId(), habit.getContinueDays()), l);
+                                        HttpRestClient.api(new ApiHabitSignYesterday(context, habit.getHabitId(), habit.getContinueDays()), onApiListener);
                                     } else {
                                         TCAgent.onEvent(context, "HabitLit_主页  昨日补签 - VIP引导");
                                         new VipGuideDialog(context, 12).show();
@@ -310,7 +310,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
                         } else {
                             TCAgent.onEvent(context, "HabitLit_主页  打卡");
                             holder.checkBox.setChecked(true, true);
-                            HttpRestClient.api(new ApiHabitSignToday(context, habit.getHabitId(), habit.getContinueDays()), l);
+                            HttpRestClient.api(new ApiHabitSignToday(context, habit.getHabitId(), habit.getContinueDays()), onApiListener);
                             SoundUtils.playSignSound(context, R.raw.ok);
                             SoundUtils.vibrator(context, 200);
                             holder.signView.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
 
                                             holder.checkBox.setChecked(false, true);
 
-                                            HttpRestClient.api(new ApiCancelSignToday(context, habit.getHabitId()), l);
+                                            HttpRestClient.api(new ApiCancelSignToday(context, habit.getHabitId()), onApiListener);
                                         } else {
                                             ToastHelper.show(context, "今日未打卡");
                                         }
@@ -369,7 +369,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
                                         if (n == 0) {
                                             if (HabitSharedPre.instance().getBoolean("isVip")) {
                                                 TCAgent.onEvent(context, "HabitLit_主页 长按菜单 昨日补签");
-                                                HttpRestClient.api(new ApiHabitSignYesterday(context, habit.getHabitId(), habit.getContinueDays()), l);
+                                                HttpRestClient.api(new ApiHabitSignYesterday(context, habit.getHabitId(), habit.getContinueDays()), onApiListener);
                                             } else {
                                                 TCAgent.onEvent(context, "HabitLit_主页 长按菜单 昨日补签 - VIP引导");
                                                 new VipGuideDialog(context, 13).show();

@@ -67,8 +67,8 @@ public class ApiExpChart extends AbsApi {
                         // The elements before a bad one are kept; the loop stops at the first
                         // element that is not an object.
                         JSONObject jo3 = (JSONObject) ja.get(i);
-                        ChartPoint u = parseModel(jo3);
-                        list.add(u);
+                        ChartPoint point = parseModel(jo3);
+                        list.add(point);
                     }
                 }
             } catch (Exception e) {
@@ -81,16 +81,16 @@ public class ApiExpChart extends AbsApi {
          * Returns a point with default fields if label or value cannot be read.
          */
         private ChartPoint parseModel(JSONObject jo) {
-            ChartPoint u = new ChartPoint();
+            ChartPoint point = new ChartPoint();
             try {
-                u.setLabel(getStringByJSONObject(jo, "label"));
+                point.setLabel(getStringByJSONObject(jo, "label"));
                 // value is read as a string and then parsed, so a number like 12.5 and the text
                 // "12.5" both give 12.5f; a non-numeric value throws and keeps the default.
-                u.setValue(Float.parseFloat(getStringByJSONObject(jo, "value")));
+                point.setValue(Float.parseFloat(getStringByJSONObject(jo, "value")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return u;
+            return point;
         }
     }
 }

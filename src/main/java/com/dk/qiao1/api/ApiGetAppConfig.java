@@ -13,8 +13,7 @@ public class ApiGetAppConfig extends AbsApi {
 
     @Override
     public RequestParams getParams() {
-        RequestParams p = new RequestParams();
-        return p;
+        return new RequestParams();
     }
 
     @Override

@@ -67,8 +67,8 @@ public class ApiGetExpNotes extends AbsApi {
                         // The cast requires object elements; a bad element ends the loop and keeps
                         // the earlier entries.
                         JSONObject jo3 = (JSONObject) ja.get(i);
-                        ExpNotes u = parseModel(jo3);
-                        list.add(u);
+                        ExpNotes note = parseModel(jo3);
+                        list.add(note);
                     }
                 }
             } catch (Exception e) {

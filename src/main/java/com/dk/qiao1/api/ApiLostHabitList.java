@@ -67,12 +67,12 @@ public class ApiLostHabitList extends AbsApi {
 				// JSON object holding a "list" array.
 				JSONObject jsonObject=new JSONObject(getString(DATA));
 				String listJsonStr=getStringByJSONObject(jsonObject,"list");
-				JSONArray wMajorArr = new JSONArray(listJsonStr);
-			    int count = wMajorArr.length();
+				JSONArray habitArr = new JSONArray(listJsonStr);
+			    int count = habitArr.length();
 			    for(int i=0; i < count; i++) {
 			    	// Each array entry must be a JSON object; any other element throws, and the
 			    	// catch below keeps only the habits parsed before it.
-			    	JSONObject c = (JSONObject) wMajorArr.get(i);
+			    	JSONObject c = (JSONObject) habitArr.get(i);
 					Habit habit = parseModel(c);
 					list.add(habit);
 			    }
@@ -113,12 +113,12 @@ public class ApiLostHabitList extends AbsApi {
 				String signListJsonStr=getStringByJSONObject(db,"signList");
 				// If "signList" is absent the string is null and the constructor throws, so no
 				// sign list is set, though the fields above are already filled.
-				JSONArray wMajorArr = new JSONArray(signListJsonStr);
-			    int count = wMajorArr.length();
+				JSONArray signArr = new JSONArray(signListJsonStr);
+			    int count = signArr.length();
 			    for(int i=0; i < count; i++) {
 			    	// The cast needs each entry parsed as a Long; a small value read back as
 			    	// Integer throws and drops the whole sign list.
-			    	Long longDay=(Long) wMajorArr.get(i);
+			    	Long longDay=(Long) signArr.get(i);
 					// Entries are treated as epoch milliseconds, so 0 becomes the epoch instant.
 					signList.add(new CalendarDay(new Date(longDay)));
 			    }

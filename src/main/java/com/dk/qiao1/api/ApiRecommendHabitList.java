@@ -65,12 +65,12 @@ public class ApiRecommendHabitList extends AbsApi {
 				// "data" must be an object in string form that holds a "list" array.
 				JSONObject jsonObject=new JSONObject(getString(DATA));
 				String listJsonStr=getStringByJSONObject(jsonObject,"list");
-				JSONArray wMajorArr = new JSONArray(listJsonStr);
-			    int count = wMajorArr.length();
+				JSONArray iconArr = new JSONArray(listJsonStr);
+			    int count = iconArr.length();
 			    for(int i=0; i < count; i++) {
 			    	// Every entry must be a JSON object; one that is not ends the loop, leaving
 			    	// the icons parsed so far.
-			    	JSONObject c = (JSONObject) wMajorArr.get(i);
+			    	JSONObject c = (JSONObject) iconArr.get(i);
 					HabitIcon habitIcon = parseModel(c);
 					list.add(habitIcon);
 			    }
@@ -79,14 +79,14 @@ public class ApiRecommendHabitList extends AbsApi {
 			}
 			return list;
 		}
-		private HabitIcon parseModel(JSONObject db) {
+		private HabitIcon parseModel(JSONObject jo) {
 			HabitIcon habitIcon=new HabitIcon();
 			try {
-				habitIcon.setIconId(getIntByJSONObject(db,"iconId"));
-				habitIcon.setIconTypeId(getIntByJSONObject(db,"iconTypeId"));
-				habitIcon.setIconType(getIntByJSONObject(db,"iconType"));
-				habitIcon.setIconUrl(getStringByJSONObject(db,"iconUrl"));
-				habitIcon.setIconDescribe(getStringByJSONObject(db,"iconDescribe"));
+				habitIcon.setIconId(getIntByJSONObject(jo,"iconId"));
+				habitIcon.setIconTypeId(getIntByJSONObject(jo,"iconTypeId"));
+				habitIcon.setIconType(getIntByJSONObject(jo,"iconType"));
+				habitIcon.setIconUrl(getStringByJSONObject(jo,"iconUrl"));
+				habitIcon.setIconDescribe(getStringByJSONObject(jo,"iconDescribe"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -103,12 +103,12 @@ public class ApiSetHabitBackImage extends AbsApi {
 						String signListJsonStr=getStringByJSONObject(userjo,"signList");
 						// A missing "signList" makes this throw, so the habit comes back with no
 						// sign list but with the fields set above.
-						JSONArray wMajorArr = new JSONArray(signListJsonStr);
-					    int count = wMajorArr.length();
+						JSONArray signArr = new JSONArray(signListJsonStr);
+					    int count = signArr.length();
 					    for(int i=0; i < count; i++) {
 					    	// Each entry is cast to Long; a value parsed as Integer throws and the
 					    	// sign list is left unset.
-					    	Long longDay=(Long) wMajorArr.get(i);
+					    	Long longDay=(Long) signArr.get(i);
 							// Entries are read as epoch milliseconds.
 							signList.add(new CalendarDay(new Date(longDay)));
 					    }

@@ -112,18 +112,18 @@ public class ApiSetHabitLimitTime extends  AbsApi {
                     habit.setCardBackValue(getStringByJSONObject(data, "cardBackValue"));
 
                     ArrayList<CalendarDay> calendarDays = new ArrayList<>();
-                    String list = getStringByJSONObject(data, "signList");
+                    String signListStr = getStringByJSONObject(data, "signList");
                     // Any failure from here on, such as a missing signList, jumps to the catch and
                     // leaves the fields set so far on the returned habit.
-                    JSONArray keys = new JSONArray(list);
-                    int key_len = keys.length();
-                    for (int i = 0; i < key_len; i++) {
+                    JSONArray signArr = new JSONArray(signListStr);
+                    int len = signArr.length();
+                    for (int i = 0; i < len; i++) {
                         // Each entry must parse as a Long; a plain int element throws
                         // ClassCastException, and the catch returns the habit without a sign list.
-                        Long object = (Long) keys.get(i);
+                        Long day = (Long) signArr.get(i);
                         // Entries are treated as epoch milliseconds, e.g. 86400000 becomes one day
                         // after the epoch.
-                        CalendarDay calendarDay = new CalendarDay(new Date(object.longValue()));
+                        CalendarDay calendarDay = new CalendarDay(new Date(day.longValue()));
                         calendarDays.add(calendarDay);
                     }
                     habit.setSignList(calendarDays);

@@ -68,14 +68,14 @@ public class ApiSignDiaryList extends AbsApi {
                     signDiaries = new ArrayList<>();
                     // The diary array sits under "list" inside the data object, not directly in
                     // data.
-                    JSONArray keys = new JSONArray(getStringByJSONObject(new JSONObject(getString(DATA)), "list"));
-                    int key_len = keys.length();
-                    for (int i = 0; i < key_len; i++) {
+                    JSONArray diaryArr = new JSONArray(getStringByJSONObject(new JSONObject(getString(DATA)), "list"));
+                    int len = diaryArr.length();
+                    for (int i = 0; i < len; i++) {
                         // Each element must be a JSONObject; otherwise the cast throws and entries
                         // added before it are kept.
-                        JSONObject object = (JSONObject) keys.get(i);
-                        SignDiary signDiarie = parseModel(object);
-                        signDiaries.add(signDiarie);
+                        JSONObject object = (JSONObject) diaryArr.get(i);
+                        SignDiary signDiary = parseModel(object);
+                        signDiaries.add(signDiary);
                     }
                 }
             } catch (Exception e) {
@@ -89,20 +89,20 @@ public class ApiSignDiaryList extends AbsApi {
          * of stopping the loop.
          */
         private SignDiary parseModel(JSONObject jo) {
-            SignDiary habit = new SignDiary();
+            SignDiary signDiary = new SignDiary();
             try {
-                habit.setDiaryId(getIntByJSONObject(jo, "diaryId"));
-                habit.setHabitId(getIntByJSONObject(jo, "habitId"));
-                habit.setTime(getLongByJSONObject(jo, "time"));
-                habit.setUserId(getIntByJSONObject(jo, "userId"));
-                habit.setDiaryContent(getStringByJSONObject(jo, "diaryContent"));
-                habit.setDiaryImage(getStringByJSONObject(jo, "diaryImage"));
-                habit.setDelete(getBooleanByJSONObject(jo, "delete"));
+                signDiary.setDiaryId(getIntByJSONObject(jo, "diaryId"));
+                signDiary.setHabitId(getIntByJSONObject(jo, "habitId"));
+                signDiary.setTime(getLongByJSONObject(jo, "time"));
+                signDiary.setUserId(getIntByJSONObject(jo, "userId"));
+                signDiary.setDiaryContent(getStringByJSONObject(jo, "diaryContent"));
+                signDiary.setDiaryImage(getStringByJSONObject(jo, "diaryImage"));
+                signDiary.setDelete(getBooleanByJSONObject(jo, "delete"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return habit;
+            return signDiary;
         }
     }
 

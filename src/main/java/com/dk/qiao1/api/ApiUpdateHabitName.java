@@ -110,17 +110,17 @@ public class ApiUpdateHabitName extends AbsApi {
                     habit.setCardBackValue(getStringByJSONObject(data, "cardBackValue"));
 
                     ArrayList<CalendarDay> calendarDays = new ArrayList<>();
-                    String list = getStringByJSONObject(data, "signList");
+                    String signListStr = getStringByJSONObject(data, "signList");
                     // A missing or non-array signList throws here, leaving every field above
                     // already set and signList unset.
-                    JSONArray keys = new JSONArray(list);
-                    int key_len = keys.length();
-                    for (int i = 0; i < key_len; i++) {
+                    JSONArray signArr = new JSONArray(signListStr);
+                    int len = signArr.length();
+                    for (int i = 0; i < len; i++) {
                         // Elements must parse as Long; smaller numbers that parse as Integer fail
                         // the cast and end the loop through the catch.
-                        Long object = (Long) keys.get(i);
+                        Long day = (Long) signArr.get(i);
                         // Values are epoch milliseconds turned into calendar days.
-                        CalendarDay calendarDay = new CalendarDay(new Date(object.longValue()));
+                        CalendarDay calendarDay = new CalendarDay(new Date(day.longValue()));
                         calendarDays.add(calendarDay);
                     }
                     habit.setSignList(calendarDays);

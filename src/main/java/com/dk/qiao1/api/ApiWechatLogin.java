@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class ApiWechatLogin extends AbsApi {
     private Context context;
     private String code;
-    public ApiWechatLogin(Context con,String code){
-        this.context = con;
+    public ApiWechatLogin(Context context,String code){
+        this.context = context;
         this.code = code;
     }
 

@@ -120,12 +120,12 @@ public class HttpRestClient {
     private static void handSuccess(final AbsApi api, OnApiListener l,
                                     int statusCode, byte[] responseBody) {
         // The body is decoded with the platform default charset.
-        String y = new String(responseBody);
+        String response = new String(responseBody);
         LogHelper.i(HttpRestClient.class, api.getKeyUrl() + " statusCode = "
-                + statusCode + ", response = " + y);
+                + statusCode + ", response = " + response);
         ApiParser parser = api.getParser();
         // parse must run before getRet and getMessage, since those read state that parse sets.
-        Object data = parser.parse(y);
+        Object data = parser.parse(response);
         boolean ret = parser.getRet();
         if (ret) {
             LogHelper.i(HttpRestClient.class, "Success "

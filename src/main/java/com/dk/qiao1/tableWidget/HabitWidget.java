@@ -70,11 +70,11 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener{
             // Type 1 opens the habit in MainActivity; NEW_TASK is needed because a receiver
             // context has no task.
             if(type == 1){
-                Intent sintent = new Intent(context, MainActivity.class);
-                sintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                sintent.putExtra("new_main_todo", 13);
-                sintent.putExtra("habitId", habitId);
-                context.startActivity(sintent);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainIntent.putExtra("new_main_todo", 13);
+                mainIntent.putExtra("habitId", habitId);
+                context.startActivity(mainIntent);
             }else if(type == 2){
                 int continueDays = bundle.getInt("continueDays", -1);
                 boolean isComplete = bundle.getBoolean("isComplete");
@@ -109,8 +109,8 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener{
     public static void updateWidgetView(Context context, AppWidgetManager appWidgetManager){
 
         // Re-renders every instance of this provider, not just the one that triggered the update.
-        int[] mAppWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, HabitWidget.class));
-        for(int id : mAppWidgetIds){
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, HabitWidget.class));
+        for(int id : appWidgetIds){
             updateWidgetView(context, appWidgetManager, id);
         }
 
@@ -134,7 +134,7 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener{
             views.setTextViewText(R.id.tip, "您尚未登录");
 
             PendingIntent login = PendingIntent.getActivity(context, 0,
-                    new Intent(context, SplashActivity.class), 134217728);
+                    new Intent(context, SplashActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.tip_view, login);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -190,20 +190,20 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener{
 
         Intent mainIntent = new Intent(context, MainActivity.class);
         mainIntent.putExtra("new_main_todo", 11);
-        PendingIntent mNewMainPendingIntent = PendingIntent.getActivity(context, 1,
-                mainIntent, 134217728);
-        views.setOnClickPendingIntent(R.id.widget_top, mNewMainPendingIntent);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 1,
+                mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.widget_top, mainPendingIntent);
 
-        Intent refreshPending = new Intent();
-        refreshPending.setClass(context, HabitWidget.class);
-        refreshPending.addCategory(Intent.CATEGORY_ALTERNATIVE);
+        Intent refreshIntent = new Intent();
+        refreshIntent.setClass(context, HabitWidget.class);
+        refreshIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
         // The URI data makes this PendingIntent distinct, and onReceive reads the number back as
         // the button id.
-        refreshPending.setData(Uri.parse("todo" + ":" + 1));
-        views.setOnClickPendingIntent(R.id.widget_refresh, PendingIntent.getBroadcast(context, 3, refreshPending, 0));
+        refreshIntent.setData(Uri.parse("todo" + ":" + CLICK_ID_REFRESH));
+        views.setOnClickPendingIntent(R.id.widget_refresh, PendingIntent.getBroadcast(context, 3, refreshIntent, 0));
 
         PendingIntent setPending = PendingIntent.getActivity(context, 4,
-                new Intent(context, SetWidgetThemeActivity.class), 134217728);
+                new Intent(context, SetWidgetThemeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.widget_set, setPending);
 
         Intent serviceIntent = new Intent(context, WidgetSetService.class);
@@ -285,7 +285,7 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener{
     }
 
     @Override
-    public void Failed(String method, String object) {
-        ToastHelper.show(context, object);
+    public void Failed(String method, String msg) {
+        ToastHelper.show(context, msg);
     }
 }

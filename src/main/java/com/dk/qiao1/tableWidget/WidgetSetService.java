@@ -69,8 +69,7 @@ public class WidgetSetService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-            int mCount1 = mCount;
-            LogHelper.i(WidgetSetService.class, "HabitWidget getCount mCount " + mCount1);
+            LogHelper.i(WidgetSetService.class, "HabitWidget getCount mCount " + mCount);
             // The launcher calls getViewAt only for positions below this value, so it must stay
             // equal to the list size.
             return mCount;

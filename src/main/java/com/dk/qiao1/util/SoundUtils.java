@@ -46,8 +46,8 @@ public class SoundUtils {
                 // The descriptor can be closed once setDataSource returns, because the player has
                 // taken its own copy.
                 file.close();
-                float pre = 0.5f;
-                mediaPlayer.setVolume(pre, pre);
+                float volume = 0.5f;
+                mediaPlayer.setVolume(volume, volume);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
@@ -70,7 +70,7 @@ public class SoundUtils {
 
         // Below API 21 the builder does not exist, so the older constructor is used with the
         // system stream.
-        if (Build.VERSION.SDK_INT >= 21 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             SoundPool.Builder builder = new SoundPool.Builder();
             //传入音频数量
             builder.setMaxStreams(1);
@@ -93,24 +93,24 @@ public class SoundUtils {
         // loading.
         sound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool SoundPool, int sampleId, int status) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // play uses sample id 1, the first id a fresh SoundPool hands out, since each call
                 // builds its own pool.
-                SoundPool.play(1, 1.0f, 1.0f, 0, 0, 1.0f);
+                soundPool.play(1, 1.0f, 1.0f, 0, 0, 1.0f);
             }
         });
     }
 
     /**
-     * Vibration obeys the same sound_open switch as the sign sound; tim is the duration in
+     * Vibration obeys the same sound_open switch as the sign sound; millis is the duration in
      * milliseconds.
      */
-    public static void vibrator(Context context, long tim) {
+    public static void vibrator(Context context, long millis) {
         if (!HabitSharedPre.instance().getBooleanDefTrue("sound_open")) {
             return;
         }
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(tim);
+        vibrator.vibrate(millis);
     }
 
 }

@@ -55,13 +55,13 @@ public class SetLimitTimeDialog extends Dialog {
         setStartText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDatePickerDialog(0);
+                showTimePickerDialog(0);
             }
         });
         setEndText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDatePickerDialog(1);
+                showTimePickerDialog(1);
             }
         });
         setLimitBtn.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class SetLimitTimeDialog extends Dialog {
         setEndText.setText(endS);
     }
 
-    private void showDatePickerDialog(int type) {
+    private void showTimePickerDialog(int type) {
         Calendar c = new GregorianCalendar();
         c.setTime(new Date());
         // A stored time that is not positive falls back to the current clock time as the picker's
@@ -119,7 +119,7 @@ public class SetLimitTimeDialog extends Dialog {
         }else if(type==1&&end>0){
             c.setTimeInMillis(end);
         }
-        TimePickerDialog datePickerDialog = new TimePickerDialog(context,TimePickerDialog.THEME_HOLO_DARK, new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog timePickerDialog = new TimePickerDialog(context,TimePickerDialog.THEME_HOLO_DARK, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Hour and minute are not zero-padded (for example "2000-12-12 9:5:00"); the
@@ -146,7 +146,7 @@ public class SetLimitTimeDialog extends Dialog {
                 }
             }
         }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
-        datePickerDialog.show();
+        timePickerDialog.show();
     }
 
 

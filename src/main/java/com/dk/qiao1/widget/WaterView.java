@@ -22,7 +22,7 @@ public class WaterView extends View {
     int index=1;
     int endWidth,endHeight;
     int startWidth,startHeight;
-    private int mMWidth ;
+    private int mWidth ;
     private int mHeight ;
     boolean isCollect=false;
     Paint mPaint;
@@ -47,8 +47,8 @@ public class WaterView extends View {
         // Notes holds the amount as a negative value; negating it gives the positive count shown.
         this.stealNum=-expNotes.getNotes();
         this.expNotes = expNotes;
-        // mMWidth is still zero at construction, so endWidth starts at 0.
-        endWidth = mMWidth / 2;
+        // mWidth is still zero at construction, so endWidth starts at 0.
+        endWidth = mWidth / 2;
         endHeight = 0;
         startWidth = 0;
         startHeight = 0;
@@ -89,7 +89,7 @@ public class WaterView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        mMWidth = getMeasuredWidth() ;
+        mWidth = getMeasuredWidth() ;
         mHeight = getMeasuredHeight() ;
     }
     @Override
@@ -100,7 +100,7 @@ public class WaterView extends View {
         mPaint.setAlpha(alpha);
         mPaint.setStyle(Paint.Style.FILL);
         // radius holds the full diameter passed in as width, hence the halving.
-        canvas.drawCircle(mMWidth/2 , (float) mHeight /2, radius/2, mPaint);
+        canvas.drawCircle(mWidth/2 , (float) mHeight /2, radius/2, mPaint);
 
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setColor(Color.WHITE);
@@ -109,7 +109,7 @@ public class WaterView extends View {
         mTextPaint.setStyle(Paint.Style.FILL);
         float textWidth = mTextPaint.measureText(String.valueOf(stealNum));
         // The baseline at 60% of the height roughly centers the digits vertically.
-        canvas.drawText(String.valueOf(stealNum),mMWidth / 2 - textWidth / 2,mHeight*0.6f ,mTextPaint);
+        canvas.drawText(String.valueOf(stealNum),mWidth / 2 - textWidth / 2,mHeight*0.6f ,mTextPaint);
         // 不断重复动画　上下动，只启动一次
         doRepeatAnim();
 
@@ -135,10 +135,10 @@ public class WaterView extends View {
         }
         isCollect = true;
         ObjectAnimator outAlpha = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
-        AnimatorSet setSet = new AnimatorSet();
-        setSet.playTogether(outAlpha);
-        setSet.setDuration(Util.getRandomNum(1200,2000));
-        setSet.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(outAlpha);
+        animatorSet.setDuration(Util.getRandomNum(1200,2000));
+        animatorSet.start();
     }
 
     private void doRepeatAnim(){
