@@ -149,7 +149,7 @@ public class EndListAdapter extends RecyclerView.Adapter<EndListAdapter.ViewHold
             String startDate = sf.format(habit.getStartTime());
             String endDate = sf.format(habit.getEndTime());
             holder.habitTime.setText("从 " + startDate + " 到 " + endDate);
-            LogHelper.i(this.getClass(), "qiao1.getTotalDay() = " + habit.getTotalDay());
+            LogHelper.i(this.getClass(), "habit.getTotalDay() = " + habit.getTotalDay());
             holder.habitText.setText("打卡满" + habit.getTotalDay() + "天，目标已达成");
         } else if (listType == 2) {
             // Hidden for unfinished goals, and each bind sets visibility so recycled holders from

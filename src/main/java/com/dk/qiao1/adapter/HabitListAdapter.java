@@ -284,7 +284,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
 
                                     // The UI changes optimistically before the server replies, and
                                     // the local Habit is not updated here. Results go to the
-                                    // listener onApiListener, which presumably reloads the list through
+                                    // onApiListener, which presumably reloads the list through
                                     // addList.
                                     HttpRestClient.api(new ApiHabitSignToday(context, habit.getHabitId(), habit.getContinueDays()), onApiListener);
                                     SoundUtils.playSignSound(context, R.raw.ok);
